@@ -1,0 +1,7 @@
+package com.brinerex.jiangtunguanjia.entity;
+
+public class CheckQuestion {
+
+    public String title;
+    public boolean isCheck;
+}

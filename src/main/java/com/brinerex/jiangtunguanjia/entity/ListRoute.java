@@ -1,0 +1,14 @@
+package com.brinerex.jiangtunguanjia.entity;
+
+import com.brinerex.jiangtunguanjia.http.JsonResponseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class ListRoute extends BaseEntity {
+
+    public List<Route> routes=new ArrayList<>();
+}
