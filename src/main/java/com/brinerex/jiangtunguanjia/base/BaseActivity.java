@@ -1,6 +1,7 @@
 package com.brinerex.jiangtunguanjia.base;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -66,6 +67,10 @@ public abstract class BaseActivity extends FragmentActivity implements PreTitleV
     /** Whether JiangTunGuanJiaApplication.exitApps finishes this screen. */
     protected boolean addActivity() {
         return true;
+    }
+
+    public Context getContext() {
+        return this;
     }
 
     public PreTitleView getTitleView() {

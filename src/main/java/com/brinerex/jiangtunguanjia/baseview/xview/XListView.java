@@ -61,7 +61,7 @@ public class XListView extends ListView {
     }
 
     private void initWithContext(Context context) {
-        mRefreshHeight = TCommmUtil.dip2px(60f);
+        mRefreshHeight = TCommmUtil.dip2px(context, 60f);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The header row stays in the list; only its text view changes height, starting at 0.

@@ -1,0 +1,113 @@
+package com.brinerex.jiangtunguanjia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brinerex.jiangtunguanjia.base.Constans;
+import com.brinerex.jiangtunguanjia.base.ToastUtil;
+import com.brinerex.jiangtunguanjia.base.Util;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/**
+ * Each test runs the app against its own back-end stand-in, started on a free port of this
+ * machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0, Files.createTempDirectory("backend").toFile());
+        Constans.BASE_URL = "http://127.0.0.1:" + server.port() + "/dolphin/v1/";
+        Constans.LATITUDE = 0;
+        Constans.LONTITUDE = 0;
+        Constans.isGps = false;
+        // The toast helper keeps the application of the test that made it.
+        Field util = ToastUtil.class.getDeclaredField("util");
+        util.setAccessible(true);
+        util.set(null, null);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+        Util.getDbManager().close();
+    }
+
+    /** Runs the main looper until the condition holds; the back end answers on other threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        controller.setup();
+        System.out.println("screen: " + screen.getSimpleName());
+        return controller.get();
+    }
+
+    /** The screen the activity started last, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in through the login screen as one of the stand-in's users. */
+    protected static void login(String mobile) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_mobile_edt)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password_edt)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> login.isFinishing());
+    }
+
+    protected static File jpeg(File file) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff2b9afd);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
