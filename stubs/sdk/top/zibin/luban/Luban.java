@@ -1,15 +1,13 @@
 // Stand-in for the Luban image compression library (top.zibin.luban), used because that library
 // is not served by any registry here. It really compresses: on a background thread it decodes the
-// image with a sample size that brings the long side to at most 1280 px, turns it upright from
-// its EXIF orientation, and writes a JPEG (quality 60) under a new name in the target directory
-// (the app's cache directory when none is set). Listener calls run on the main thread.
+// image with a sample size that brings the long side to at most 1280 px and writes a JPEG
+// (quality 60) under a new name in the target directory (the app's cache directory when none is
+// set). Listener calls run on the main thread.
 package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -123,16 +121,6 @@ public class Luban {
         if (bitmap == null) {
             throw new IOException("cannot decode image: " + src);
         }
-        int degrees = rotationOf(src);
-        if (degrees != 0) {
-            Matrix m = new Matrix();
-            m.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-                bitmap = rotated;
-            }
-        }
         if (!dir.isDirectory() && !dir.mkdirs()) {
             bitmap.recycle();
             throw new IOException("cannot create directory: " + dir);
@@ -151,22 +139,5 @@ public class Luban {
             throw new IOException("cannot encode JPEG: " + out);
         }
         return out;
-    }
-
-    private static int rotationOf(File src) {
-        try {
-            int o = new ExifInterface(src.getPath()).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (o == ExifInterface.ORIENTATION_ROTATE_90) {
-                return 90;
-            } else if (o == ExifInterface.ORIENTATION_ROTATE_180) {
-                return 180;
-            } else if (o == ExifInterface.ORIENTATION_ROTATE_270) {
-                return 270;
-            }
-        } catch (IOException | RuntimeException e) {
-            // Not a JPEG with EXIF data: keep it as decoded.
-        }
-        return 0;
     }
 }
