@@ -81,15 +81,15 @@ public class NotifyDialog {
 	}
 
 	/***
-	 * set dialog tip
+	 * set dialog title and tip (every caller passes the title first)
 	 * 
 	 * @param context
-	 * @param tip
-	 *            string that dialog's tip
 	 * @param title
 	 *            string that dialog's title
+	 * @param tip
+	 *            string that dialog's tip
 	 */
-	public NotifyDialog(Context context, String tip, String title) {
+	public NotifyDialog(Context context, String title, String tip) {
 		this(context, title);
 		mTip.setText(tip);
 	}
@@ -98,18 +98,18 @@ public class NotifyDialog {
 	 * set title,dialog's tip string,btn_left string and btn_right string
 	 * 
 	 * @param context
-	 * @param tip
-	 *            string that dialog's tip
 	 * @param title
 	 *            string that dialog's title
+	 * @param tip
+	 *            string that dialog's tip
 	 * @param btn_left
 	 *            string that dialog's left btn
 	 * @param btn_right
 	 *            string that dialog's right btn
 	 */
-	public NotifyDialog(Context context, String tip, String title,
+	public NotifyDialog(Context context, String title, String tip,
 			String btn_left, String btn_right) {
-		this(context, tip, title);
+		this(context, title, tip);
 		mBtnCancel.setText(btn_left);
 		mBtnOk.setText(btn_right);
 	}
@@ -120,7 +120,7 @@ public class NotifyDialog {
 	 */
 	public NotifyDialog(Context context, boolean iscancel, String tip,
 			String title, String btn_left, String btn_right) {
-		this(context, tip, title, btn_left, btn_right);
+		this(context, title, tip, btn_left, btn_right);
 		mDialog.setPauseClose(iscancel);
 		mDialog.setCanceledOnTouchOutside(iscancel);
 		mDialog.setCancelable(iscancel);
