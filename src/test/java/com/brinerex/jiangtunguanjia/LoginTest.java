@@ -67,9 +67,9 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
-        LoginActivity login = submit("", "123456");
+        submit("", "123456");
         assertEquals("请输入手机号", lastToast());
-        login = submit("13800000001", "");
+        submit("13800000001", "");
         assertEquals("请输入密码", lastToast());
         // Nothing was sent: the stand-in gave no token.
         assertEquals("", backendUser("u0001").get("logintoken").getAsString());

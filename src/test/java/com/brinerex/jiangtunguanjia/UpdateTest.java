@@ -49,6 +49,7 @@ public class UpdateTest extends AppTestCase {
         Dialog dialog = updateDialog();
         assertEquals("1.0.1", ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        ShadowProcess.clearKilledProcesses();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
 
