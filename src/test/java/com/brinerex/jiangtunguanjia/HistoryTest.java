@@ -7,17 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinerex.jiangtunguanjia.base.BaseActivity;
 import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
@@ -25,6 +33,14 @@ import com.brinerex.jiangtunguanjia.entity.Question;
 import com.brinerex.jiangtunguanjia.entity.Record;
 import com.brinerex.jiangtunguanjia.http.MyRequestParams;
 import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
+import com.brinerex.jiangtunguanjia.baseview.HackyViewPager;
+import com.brinerex.jiangtunguanjia.baseview.ImageDetailFragment;
+import com.brinerex.jiangtunguanjia.baseview.MyGallery;
+import com.brinerex.jiangtunguanjia.map.FlagOverlay;
+import com.brinerex.jiangtunguanjia.map.RouteOverlay;
+import com.brinerex.jiangtunguanjia.patrol.PatrolInfoActivity;
+import com.brinerex.jiangtunguanjia.patrol.PatrolPicInfoActivity;
+import com.brinerex.jiangtunguanjia.patrol.PatrolRecordInfoActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,14 +48,24 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.osmdroid.views.MapView;
 import org.xutils.x;
 
 /** Issue 6: the history tab and the screens it opens. */
 public class HistoryTest extends AppTestCase {
+
+    /** The app's data folder can outlive a test here, and these tests count its rows. */
+    @Before
+    public void emptyDatabase() throws Exception {
+        Util.getDbManager().dropDb();
+    }
 
     private static String ago(long minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000));
@@ -103,16 +129,11 @@ public class HistoryTest extends AppTestCase {
         return r;
     }
 
-    /** Uploads the local rows through the app's own PatrolIntentService. */
-    private static void upload() throws Exception {
+    /** Uploads the local rows through the app's own PatrolIntentService, to its closing refresh. */
+    private static void upload() {
         Robolectric.buildService(PatrolIntentService.class, new Intent()).create().startCommand(0, 1);
-        waitUntil(() -> {
-            try {
-                return Util.getDbManager().selector(Patrol.class).where("status", "=", 0).count() == 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.refresh".equals(i.getAction())));
     }
 
     /** Posts a patrol straight to the stand-in, as the upload would. */
@@ -242,21 +263,222 @@ public class HistoryTest extends AppTestCase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
+    /** Long-presses a history row and answers the question with that button. */
+    private static void longPress(HistoryFragment h, int row, int button) {
+        h.listview.getOnItemLongClickListener().onItemLongClick(h.listview, null, row + 1, 0);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除吗", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void longPressDeletesThePatrolOnTheServer() throws Throwable {
         login("13800000001");
         postPatrol("", 60);
+        postPatrol("rt01", 30);
         MainActivity main = start(MainActivity.class);
         HistoryFragment h = history(main);
-        waitUntil(() -> h.patrols.size() == 1);
+        waitUntil(() -> h.patrols.size() == 2);
 
-        h.listview.getOnItemLongClickListener().onItemLongClick(h.listview, null, 1, 0);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定要删除吗", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> h.patrols.isEmpty());
+        longPress(h, 0, R.id.btn_cancel);
+        assertEquals(2, h.patrols.size());
+        // A patrol the stand-in no longer has is refused and stays listed.
+        Map<String, String> gone = new HashMap<>();
+        gone.put("patrol_ids", h.patrols.get(0).ids);
+        x.http().postSync(new MyRequestParams("patrol/delete", gone), String.class);
+        longPress(h, 0, R.id.btn_ok);
+        waitUntil(() -> "巡护不存在".equals(lastToast()));
+        assertEquals(2, h.patrols.size());
+
+        longPress(h, 1, R.id.btn_ok);
+        waitUntil(() -> h.patrols.size() == 1);
         assertEquals("删除成功", lastToast());
         String list = x.http().postSync(new MyRequestParams("patrol", new HashMap<String, String>()), String.class);
         assertEquals("[]", new org.json.JSONObject(list).getJSONObject("body").getString("result"));
+    }
+
+    /** Clicks a history row and starts the patrol details it opens. */
+    private static PatrolInfoActivity openPatrol(MainActivity main, int row) {
+        main.historyFragment.listview.performItemClick(null, row + 1, 0);
+        Intent intent = nextStarted(main);
+        assertEquals(PatrolInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return start(PatrolInfoActivity.class, intent);
+    }
+
+    /** Uploads a finished patrol with a photo and an event record; the history tab lists it last. */
+    private MainActivity historyWithUploadedPatrol(int rows) throws Exception {
+        Patrol local = patrol("p-info", "rt01", 200);
+        record(local, "0");
+        record(local, "1");
+        upload();
+        MainActivity main = start(MainActivity.class);
+        HistoryFragment h = history(main);
+        // The stand-in's list, not the local rows shown first, has the summaries.
+        waitUntil(() -> h.patrols.size() == rows && !Util.isNull(h.patrols.get(rows - 1).desc));
+        return main;
+    }
+
+    /** Clicks the record of that type in the patrol details' list; returns the screen it starts. */
+    private static Intent openRecord(PatrolInfoActivity info, String type) {
+        ListView list = info.findViewById(R.id.listview);
+        for (int i = 0; ; i++) {
+            if (((Record) list.getAdapter().getItem(i)).type.equals(type)) {
+                list.performItemClick(null, i, i);
+                return nextStarted(info);
+            }
+        }
+    }
+
+    @Test
+    public void patrolDetailsShowTrackRecordsAndOpenThem() throws Throwable {
+        login("13800000001");
+        postPatrol("", 10);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        MainActivity main = historyWithUploadedPatrol(2);
+
+        PatrolInfoActivity info = openPatrol(main, 1);
+        assertEquals("01:30:00", ((TextView) info.findViewById(R.id.patrol_time_txt)).getText().toString());
+        assertEquals("1.50km", ((TextView) info.findViewById(R.id.patrol_distance_txt)).getText().toString());
+        MapView map = info.findViewById(R.id.mapview);
+        assertTrue(map.getOverlays().get(0) instanceof RouteOverlay);
+        assertTrue(map.getOverlays().get(1) instanceof FlagOverlay);
+        assertEquals(2, ((MyGallery) info.findViewById(R.id.my_gallery)).getAdapter().getCount());
+        assertEquals(View.GONE, info.findViewById(R.id.patro_info_no_rl).getVisibility());
+
+        // Map controls: zoom in and out, satellite/standard layer, back to the user's position.
+        int zoom = map.getZoomLevel();
+        info.findViewById(R.id.patrol_add_img).performClick();
+        assertEquals(zoom + 1, map.getZoomLevel());
+        info.findViewById(R.id.patrol_minus_img).performClick();
+        info.findViewById(R.id.patrol_minus_img).performClick();
+        assertEquals(zoom - 1, map.getZoomLevel());
+        info.findViewById(R.id.patrol_map_mode_img).performClick();
+        assertEquals("GoogleStandard", map.getTileProvider().getTileSource().name());
+        info.findViewById(R.id.patrol_locate_img).performClick();
+        assertEquals(Util.getConstansLat(), map.getMapCenter().getLatitude(), 1e-4);
+        // The compass turns the heading flag.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[]{90, 0, 0}).build());
+        java.lang.reflect.Field direction = FlagOverlay.class.getDeclaredField("mDirection");
+        direction.setAccessible(true);
+        assertEquals(90f, direction.getFloat(map.getOverlays().get(1)), 0f);
+
+        // Drawing the map places each record's mark.
+        ListView list = info.findViewById(R.id.listview);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(((Record) list.getAdapter().getItem(0)).x > 0 && ((Record) list.getAdapter().getItem(1)).y > 0);
+
+        // The 记录 tab lists the records; an event record opens its details, a photo its own screen.
+        info.getTitleView().findViewById(R.id.top_right_txt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            String type = ((Record) list.getAdapter().getItem(i)).type;
+            assertEquals(type.equals("1") ? PatrolRecordInfoActivity.class.getName() : PatrolPicInfoActivity.class.getName(),
+                    nextStarted(info).getComponent().getClassName());
+        }
+
+        // A patrol without records shows the empty view.
+        PatrolInfoActivity empty = openPatrol(main, 0);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.patro_info_no_rl).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
+    }
+
+    private static String title(BaseActivity screen) {
+        return ((TextView) screen.getTitleView().findViewById(R.id.middle_txt)).getText().toString();
+    }
+
+    /** The numbered answers shown on the record screen. */
+    private static String answers(PatrolRecordInfoActivity screen) {
+        LinearLayout data = screen.findViewById(R.id.data_ll);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < data.getChildCount(); i++) {
+            out.append(((TextView) data.getChildAt(i).findViewById(R.id.title_txt)).getText()).append('=')
+                    .append(((TextView) data.getChildAt(i).findViewById(R.id.text_txt)).getText()).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void recordDetailsRefreshFromTheServerOpenTheGalleryAndDelete() throws Throwable {
+        login("13800000001");
+        PatrolInfoActivity info = openPatrol(historyWithUploadedPatrol(1), 0);
+        Intent intent = openRecord(info, "1");
+        assertEquals(PatrolRecordInfoActivity.class.getName(), intent.getComponent().getClassName());
+        PatrolRecordInfoActivity screen = start(PatrolRecordInfoActivity.class, intent);
+        GridView grid = screen.findViewById(R.id.gridview);
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        assertEquals("非法捕捞", title(screen));
+        assertEquals("3.发现的渔具=电鱼;", answers(screen));
+        assertEquals("武汉江滩", ((TextView) screen.findViewById(R.id.patrol_record_address_txt)).getText().toString());
+        assertEquals(View.GONE, screen.getTitleView().findViewById(R.id.right_img).getVisibility());
+        MapView map = screen.findViewById(R.id.one_map_view).findViewById(R.id.mapview);
+        assertEquals(30.504, map.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // An image opens the gallery: one page, one dot.
+        grid.performItemClick(null, 0, 0);
+        Intent pictures = nextStarted(screen);
+        assertTrue(pictures.getStringExtra("images").startsWith("/upload/"));
+        GalleryActivity gallery = start(GalleryActivity.class, pictures);
+        HackyViewPager pager = gallery.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, ((LinearLayout) gallery.findViewById(R.id.layout_viewpager_indicator)).getChildCount());
+        assertTrue(gallery.getSupportFragmentManager().getFragments().get(0) instanceof ImageDetailFragment);
+
+        // From a warning notification only the record's ids comes.
+        Record record = (Record) intent.getSerializableExtra("record");
+        PatrolRecordInfoActivity byIds = start(PatrolRecordInfoActivity.class, new Intent().putExtra("ids", record.ids));
+        waitUntil(() -> title(byIds).equals("非法捕捞"));
+        assertEquals("3.发现的渔具=电鱼;", answers(byIds));
+        assertEquals(1, ((GridView) byIds.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        // A record not yet uploaded can be deleted; the caller gets the deletion.
+        Patrol current = patrol("p-current", null, 30);
+        Record local = record(current, "1");
+        PatrolRecordInfoActivity unsent = start(PatrolRecordInfoActivity.class, new Intent().putExtra("record", local).putExtra("index", 0));
+        View delete = unsent.getTitleView().findViewById(R.id.right_img);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.btn_ok).performClick();
+        assertTrue(unsent.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unsent).getResultCode());
+        Intent result = shadowOf(unsent).getResultIntent();
+        assertTrue(result.getBooleanExtra("delete", false));
+        assertEquals(0, result.getIntExtra("index", -1));
+        assertEquals(local.idss, ((Record) result.getSerializableExtra("record")).idss);
+    }
+
+    @Test
+    public void photoDetailsShowTheDescriptionAndDelete() throws Throwable {
+        login("13800000001");
+        PatrolInfoActivity info = openPatrol(historyWithUploadedPatrol(1), 0);
+        Intent intent = openRecord(info, "0");
+        assertEquals(PatrolPicInfoActivity.class.getName(), intent.getComponent().getClassName());
+        PatrolPicInfoActivity screen = start(PatrolPicInfoActivity.class, intent);
+        assertEquals("江面照片", ((TextView) screen.findViewById(R.id.add_pic_info_txt)).getText().toString());
+        Record record = (Record) intent.getSerializableExtra("record");
+        assertEquals(record.eventtime, ((TextView) screen.findViewById(R.id.patrol_record_time_txt)).getText().toString());
+        assertEquals(View.GONE, screen.getTitleView().findViewById(R.id.right_img).getVisibility());
+
+        Patrol current = patrol("p-current", null, 30);
+        Record local = record(current, "0");
+        PatrolPicInfoActivity unsent = start(PatrolPicInfoActivity.class, new Intent().putExtra("record", local).putExtra("index", 1));
+        assertEquals("江面照片", ((TextView) unsent.findViewById(R.id.add_pic_info_txt)).getText().toString());
+        View delete = unsent.getTitleView().findViewById(R.id.right_img);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除吗?", ((TextView) ask.findViewById(R.id.tv_dialog_title)).getText().toString());
+        ask.findViewById(R.id.btn_ok).performClick();
+        assertTrue(unsent.isFinishing());
+        Intent result = shadowOf(unsent).getResultIntent();
+        assertTrue(result.getBooleanExtra("delete", false));
+        assertEquals(1, result.getIntExtra("index", -1));
     }
 }
