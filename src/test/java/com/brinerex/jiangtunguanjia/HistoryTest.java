@@ -2,7 +2,6 @@ package com.brinerex.jiangtunguanjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +27,14 @@ import android.widget.TextView;
 import com.brinerex.jiangtunguanjia.base.BaseActivity;
 import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.Util;
+import com.brinerex.jiangtunguanjia.baseview.HackyViewPager;
+import com.brinerex.jiangtunguanjia.baseview.ImageDetailFragment;
+import com.brinerex.jiangtunguanjia.baseview.MyGallery;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
 import com.brinerex.jiangtunguanjia.entity.Question;
 import com.brinerex.jiangtunguanjia.entity.Record;
 import com.brinerex.jiangtunguanjia.http.MyRequestParams;
 import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
-import com.brinerex.jiangtunguanjia.baseview.HackyViewPager;
-import com.brinerex.jiangtunguanjia.baseview.ImageDetailFragment;
-import com.brinerex.jiangtunguanjia.baseview.MyGallery;
 import com.brinerex.jiangtunguanjia.map.FlagOverlay;
 import com.brinerex.jiangtunguanjia.map.RouteOverlay;
 import com.brinerex.jiangtunguanjia.patrol.PatrolInfoActivity;
@@ -438,7 +437,7 @@ public class HistoryTest extends AppTestCase {
         assertEquals(1, ((GridView) byIds.findViewById(R.id.gridview)).getAdapter().getCount());
 
         // A record not yet uploaded can be deleted; the caller gets the deletion.
-        Patrol current = patrol("p-current", null, 30);
+        Patrol current = patrol("p-current", null, 120);
         Record local = record(current, "1");
         PatrolRecordInfoActivity unsent = start(PatrolRecordInfoActivity.class, new Intent().putExtra("record", local).putExtra("index", 0));
         View delete = unsent.getTitleView().findViewById(R.id.right_img);
@@ -466,7 +465,7 @@ public class HistoryTest extends AppTestCase {
         assertEquals(record.eventtime, ((TextView) screen.findViewById(R.id.patrol_record_time_txt)).getText().toString());
         assertEquals(View.GONE, screen.getTitleView().findViewById(R.id.right_img).getVisibility());
 
-        Patrol current = patrol("p-current", null, 30);
+        Patrol current = patrol("p-current", null, 120);
         Record local = record(current, "0");
         PatrolPicInfoActivity unsent = start(PatrolPicInfoActivity.class, new Intent().putExtra("record", local).putExtra("index", 1));
         assertEquals("江面照片", ((TextView) unsent.findViewById(R.id.add_pic_info_txt)).getText().toString());
