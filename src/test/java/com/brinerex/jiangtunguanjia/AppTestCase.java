@@ -20,8 +20,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +44,14 @@ public abstract class AppTestCase {
         Constans.LATITUDE = 0;
         Constans.LONTITUDE = 0;
         Constans.isGps = false;
-        // The toast helper keeps the application of the test that made it.
+        // The toast helper and xUtils keep the application of the test that made them (xUtils
+        // keeps the database there).
         Field util = ToastUtil.class.getDeclaredField("util");
         util.setAccessible(true);
         util.set(null, null);
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -80,7 +86,7 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         controller.setup();
         System.out.println("screen: " + screen.getSimpleName());

@@ -47,7 +47,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,11 +60,6 @@ import org.xutils.x;
 public class HistoryTest extends AppTestCase {
 
     /** The app's data folder can outlive a test here, and these tests count its rows. */
-    @Before
-    public void emptyDatabase() throws Exception {
-        Util.getDbManager().dropDb();
-    }
-
     private static String ago(long minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000));
     }
@@ -266,7 +260,7 @@ public class HistoryTest extends AppTestCase {
     private static void longPress(HistoryFragment h, int row, int button) {
         h.listview.getOnItemLongClickListener().onItemLongClick(h.listview, null, row + 1, 0);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定要删除吗", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("确定要删除吗", ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString());
         dialog.findViewById(button).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -473,7 +467,7 @@ public class HistoryTest extends AppTestCase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("确定要删除吗?", ((TextView) ask.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("确定要删除吗?", ((TextView) ask.findViewById(R.id.tv_dialog_tip)).getText().toString());
         ask.findViewById(R.id.btn_ok).performClick();
         assertTrue(unsent.isFinishing());
         Intent result = shadowOf(unsent).getResultIntent();
