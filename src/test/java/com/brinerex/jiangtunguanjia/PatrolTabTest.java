@@ -1,6 +1,8 @@
 package com.brinerex.jiangtunguanjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.content.Context;
@@ -21,13 +38,21 @@ import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.TCommmUtil;
 import com.brinerex.jiangtunguanjia.base.TimeHelper;
 import com.brinerex.jiangtunguanjia.baseview.xview.XListView;
+import com.brinerex.jiangtunguanjia.entity.Question;
+import com.brinerex.jiangtunguanjia.entity.QuestionType;
 import com.brinerex.jiangtunguanjia.entity.Record;
+import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
+import com.brinerex.jiangtunguanjia.patrol.AddPatrolActivity;
+import com.brinerex.jiangtunguanjia.patrol.PatrolDistanceActivity;
+import com.brinerex.jiangtunguanjia.patrol.PatrolQuestionActivity;
+import com.brinerex.jiangtunguanjia.patrol.PatrolQuestionTypeActivity;
 import com.brinerex.jiangtunguanjia.entity.Route;
 import com.brinerex.jiangtunguanjia.map.MapPointCompare;
 import com.brinerex.jiangtunguanjia.patrol.SelectRouteActivity;
 import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
@@ -35,7 +60,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The patrol tab, MainActivity's first tab, against the back-end stand-in. */
@@ -43,11 +71,31 @@ public class PatrolTabTest extends AppTestCase {
     private MainActivity main;
     private PatrolFragment tab;
 
+    /** The device's media store: a scan of the camera's target file answers with the file's own Uri. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private void openTab() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS);
         login("13800000001");
         main = start(MainActivity.class);
+        while (nextStarted(main) != null) {
+            // the screens started so far: login's MainActivity
+        }
         tab = main.patrolFragment;
         waitUntil(() -> tab.routeOverlay != null);
     }
@@ -279,5 +327,121 @@ public class PatrolTabTest extends AppTestCase {
         view(R.id.patrol_path_img).performClick();
         assertEquals(null, tab.route);
         assertEquals("", drawn.route_path);
+    }
+
+    /** Runs the upload service as MainActivity starts it and waits for its refresh broadcast. */
+    private void upload() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        Robolectric.buildService(PatrolIntentService.class, new Intent()).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.refresh".equals(i.getAction())));
+    }
+
+    /** The camera: writes a photo into the file the app handed over and returns RESULT_OK. */
+    private void shoot(Activity activity) throws Exception {
+        Intent camera = nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Hands the child screen's result back to the screen that started it. */
+    private static void back(Activity parent, Intent started, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Draws the patrol overlay and returns the record as it was drawn. */
+    private Record drawn(int index) {
+        tab.routeOverlay.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), tab.mapview, false);
+        return tab.patrol.records.get(index);
+    }
+
+    @Test
+    public void eventRecord() throws Exception {
+        openTab();
+        upload();
+        walk(30.50375, 114.40877);
+        tab.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[]{90, 0, 0}).build());
+        view(R.id.patrol_start_img).performClick();
+        Intent addIntent = nextStarted(main);
+        AddPatrolActivity add = start(AddPatrolActivity.class, addIntent);
+        TextView submit = add.findViewById(R.id.submit_txt);
+        submit.performClick();
+        assertTrue(dialogText().contains("请正面朝向事件发生位置拍摄主照片"));
+        ok();
+        shoot(add);
+        waitUntil(() -> submit.getText().toString().equals("下一步"));
+        ImageView main = add.findViewById(R.id.add_patrol_img);
+        waitUntil(() -> main.getDrawable() != null);
+        GridView grid = add.findViewById(R.id.gridview);
+        ListAdapter photos = grid.getAdapter();
+        for (int n = 2; n <= 4; n++) {
+            grid.performItemClick(null, photos.getCount() - 1, 0);
+            shoot(add);
+            int count = n;
+            waitUntil(() -> photos.getCount() == count);
+        }
+        grid.performItemClick(null, 3, 0);
+        assertEquals("最多只能上传4张图片", lastToast());
+        assertNull(nextStarted(add));
+        photos.getView(0, null, grid).findViewById(R.id.image_adapter_delete_img).performClick();
+        assertEquals(3, photos.getCount());
+        submit.performClick();
+
+        Intent distIntent = nextStarted(add);
+        assertEquals(2, new JSONArray(((Record) distIntent.getSerializableExtra("record")).recordimageInfos).length());
+        PatrolDistanceActivity dist = start(PatrolDistanceActivity.class, distIntent);
+        dist.getTitleView().findViewById(R.id.left_img).performClick();
+        assertTrue(dialogText().contains("您尚未完成记录，是否要退出？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dist.isFinishing());
+        SeekBar bar = dist.findViewById(R.id.seekbar);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("250", ((TextView) dist.findViewById(R.id.distance_edt)).getText().toString());
+        dist.findViewById(R.id.submit_txt).performClick();
+
+        Intent typeIntent = nextStarted(dist);
+        Record record = (Record) typeIntent.getSerializableExtra("record");
+        assertEquals(250, record.eventdistance);
+        GeoPoint event = new GeoPoint(record.lat, record.lng).destinationPoint(250, 90);
+        assertEquals(event.getLongitude(), record.eventlng, 1e-9);
+        assertEquals(event.getLatitude(), record.eventlat, 1e-9);
+        PatrolQuestionTypeActivity types = start(PatrolQuestionTypeActivity.class, typeIntent);
+        GridView typeGrid = types.findViewById(R.id.gridview);
+        waitUntil(() -> typeGrid.getAdapter().getCount() == 2);
+        assertEquals("非法捕捞", ((QuestionType) typeGrid.getAdapter().getItem(1)).name);
+        typeGrid.performItemClick(null, 1, 1);
+        types.findViewById(R.id.next_txt).performClick();
+
+        Intent questionIntent = nextStarted(types);
+        assertEquals("qt02", questionIntent.getStringExtra("questiontype_ids"));
+        PatrolQuestionActivity questions = start(PatrolQuestionActivity.class, questionIntent);
+        TextView next = questions.findViewById(R.id.next_txt);
+        next.performClick();
+        assertEquals("必填问题，请先回答后再进入下一步", lastToast());
+        ListView options = questions.findViewById(R.id.listview);
+        options.performItemClick(null, 0, 0);
+        next.performClick();
+        questions.findViewById(R.id.number_add_img).performClick();
+        next.performClick();
+        assertEquals("完成", next.getText().toString());
+        ((TextView) questions.findViewById(R.id.info_edt)).setText("两条渔船");
+        next.performClick();
+        assertEquals("保存成功", lastToast());
+        Record saved = Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
+        JSONArray answers = new JSONArray(saved.questionInfos);
+        assertTrue(answers.getJSONObject(0).getString("answer").contains("{\"text\":\"电鱼\",\"checked\":true}"));
+        assertTrue(answers.getJSONObject(1).getString("answer").contains("\"value\":1"));
+        assertTrue(answers.getJSONObject(2).getString("answer").contains("两条渔船"));
+        assertEquals(3, Util.getDbManager().selector(Question.class).where("record_idss", "=", record.idss).count());
+
+        back(types, questionIntent, questions);
+        back(dist, typeIntent, types);
+        back(add, distIntent, dist);
+        back(this.main, addIntent, add);
+        assertEquals(record.idss, drawn(0).idss);
+        assertTrue(drawn(0).x != 0);
     }
 }
