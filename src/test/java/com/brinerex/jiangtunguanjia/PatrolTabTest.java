@@ -29,6 +29,8 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,8 +43,12 @@ import com.brinerex.jiangtunguanjia.baseview.xview.XListView;
 import com.brinerex.jiangtunguanjia.entity.Question;
 import com.brinerex.jiangtunguanjia.entity.QuestionType;
 import com.brinerex.jiangtunguanjia.entity.Record;
+import com.brinerex.jiangtunguanjia.entity.Reserve;
+import com.brinerex.jiangtunguanjia.entity.Warn;
+import com.brinerex.jiangtunguanjia.http.MyRequestParams;
 import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
 import com.brinerex.jiangtunguanjia.patrol.AddPatrolActivity;
+import com.brinerex.jiangtunguanjia.patrol.AddPicInfoActivity;
 import com.brinerex.jiangtunguanjia.patrol.PatrolDistanceActivity;
 import com.brinerex.jiangtunguanjia.patrol.PatrolQuestionActivity;
 import com.brinerex.jiangtunguanjia.patrol.PatrolQuestionTypeActivity;
@@ -58,11 +64,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
+import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +94,12 @@ public class PatrolTabTest extends AppTestCase {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A fresh install: the app's database outlives a test (xUtils keeps the first Application). */
+    @Before
+    public void freshDatabase() throws Exception {
+        Util.getDbManager().dropDb();
     }
 
     private void openTab() {
@@ -141,9 +157,14 @@ public class PatrolTabTest extends AppTestCase {
         return sb.toString();
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    /** The showing dialog with this text (the update dialog may show at any time). */
+    private static Dialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog: " + text);
     }
 
     private static long count(Class<?> table) {
@@ -191,7 +212,7 @@ public class PatrolTabTest extends AppTestCase {
         fix(30.50375, 114.40877);
         gps(false);
         view(R.id.patrol_start_img).performClick();
-        assertTrue(dialogText(), dialogText().contains("GPS定位更加精准"));
+        dialog("GPS定位更加精准");
         assertEquals(View.GONE, view(R.id.patrol_finish_img).getVisibility());
         assertTrue(Util.getDbManager().findAll(Patrol.class) == null || Util.getDbManager().findAll(Patrol.class).isEmpty());
 
@@ -238,8 +259,8 @@ public class PatrolTabTest extends AppTestCase {
         }
     }
 
-    private void ok() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    private static void ok(String text) {
+        dialog(text).findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
@@ -247,8 +268,7 @@ public class PatrolTabTest extends AppTestCase {
         openTab();
         walk(30.50375, 114.40877, 30.50400, 114.40877);
         view(R.id.patrol_finish_img).performClick();
-        assertTrue(dialogText(), dialogText().contains("本次巡护距离小于100米且未做任何记录"));
-        ok();
+        ok("本次巡护距离小于100米且未做任何记录");
         assertEquals(0, count(Patrol.class));
         assertEquals(View.GONE, view(R.id.patrol_finish_img).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.patrol_path_img).getVisibility());
@@ -261,8 +281,7 @@ public class PatrolTabTest extends AppTestCase {
         while (shadowOf(main.getApplication()).getNextStartedService() != null) { }
         walk(30.50375, 114.40877, 30.50475, 114.40877, 30.50575, 114.40877);
         view(R.id.patrol_finish_img).performClick();
-        assertTrue(dialogText(), dialogText().contains("点击“确定”结束"));
-        ok();
+        ok("点击“确定”结束");
         Patrol row = Util.getDbManager().findFirst(Patrol.class);
         assertTrue(row.stoptime.length() == 19);
         assertEquals(3, new JSONArray(row.path).length());
@@ -271,8 +290,7 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals("com.brinerex.jiangtunguanjia.http.PatrolIntentService",
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(1, main.viewPager.getCurrentItem());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialog("加载中...");
     }
 
     @Test
@@ -290,7 +308,7 @@ public class PatrolTabTest extends AppTestCase {
         record.type = "0";
         Util.getDbManager().save(record);
         openTab();
-        assertTrue(dialogText(), dialogText().contains("您上次巡护途中意外关闭了APP"));
+        dialog("您上次巡护途中意外关闭了APP");
         assertEquals("p-left", tab.patrol.idss);
         assertEquals(1, tab.patrol.records.size());
         // the track goes on from the stored one
@@ -369,8 +387,7 @@ public class PatrolTabTest extends AppTestCase {
         AddPatrolActivity add = start(AddPatrolActivity.class, addIntent);
         TextView submit = add.findViewById(R.id.submit_txt);
         submit.performClick();
-        assertTrue(dialogText().contains("请正面朝向事件发生位置拍摄主照片"));
-        ok();
+        ok("请正面朝向事件发生位置拍摄主照片");
         shoot(add);
         waitUntil(() -> submit.getText().toString().equals("下一步"));
         ImageView main = add.findViewById(R.id.add_patrol_img);
@@ -394,8 +411,7 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals(2, new JSONArray(((Record) distIntent.getSerializableExtra("record")).recordimageInfos).length());
         PatrolDistanceActivity dist = start(PatrolDistanceActivity.class, distIntent);
         dist.getTitleView().findViewById(R.id.left_img).performClick();
-        assertTrue(dialogText().contains("您尚未完成记录，是否要退出？"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        dialog("您尚未完成记录，是否要退出？").findViewById(R.id.btn_cancel).performClick();
         assertFalse(dist.isFinishing());
         SeekBar bar = dist.findViewById(R.id.seekbar);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -443,5 +459,139 @@ public class PatrolTabTest extends AppTestCase {
         back(this.main, addIntent, add);
         assertEquals(record.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
+    }
+
+    @Test
+    public void photoRecord() throws Exception {
+        openTab();
+        walk(30.50375, 114.40877);
+        fix(0, 0);
+        view(R.id.patrol_take_photo_img).performClick();
+        assertEquals("无法获取定位", lastToast());
+        assertNull(nextStarted(main));
+        fix(30.50375, 114.40877);
+        view(R.id.patrol_take_photo_img).performClick();
+        shoot(main);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent infoIntent = nextStarted(main);
+        AddPicInfoActivity info = start(AddPicInfoActivity.class, infoIntent);
+        TextView desc = info.findViewById(R.id.add_pic_info_edt);
+        desc.setText(new String(new char[205]).replace('\0', '豚'));
+        assertEquals(200, desc.getText().length());
+        assertEquals("200/200", ((TextView) info.findViewById(R.id.num_txt)).getText().toString());
+        assertEquals("字数不能超过200字", lastToast());
+        desc.setText("");
+        while (shadowOf(main.getApplication()).getNextStartedService() != null) { }
+        info.findViewById(R.id.submit_txt).performClick();
+        Record saved = Util.getDbManager().findFirst(Record.class);
+        assertEquals("无备注", saved.desc);
+        assertEquals("0", saved.type);
+        assertEquals(tab.patrol.idss, saved.patrol_idss);
+        assertTrue(new File(saved.image).exists());
+        assertEquals(PatrolIntentService.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        back(main, infoIntent, info);
+        assertEquals(saved.idss, drawn(0).idss);
+        assertTrue(drawn(0).x != 0);
+    }
+
+    /** The patrols the stand-in holds for the logged-in user, as the history call answers. */
+    private static JSONArray patrolsOnServer() throws Throwable {
+        String answer = x.http().postSync(new MyRequestParams("patrol"), String.class);
+        return new JSONArray(new JSONObject(answer).getJSONObject("body").getString("result"));
+    }
+
+    private static Record record(String idss, String type, String image) throws Exception {
+        Record r = new Record();
+        r.idss = idss;
+        r.patrol_idss = "p1";
+        r.type = type;
+        r.image = jpeg(new File(Util.getCacheDir(), image)).getPath();
+        r.lat = 30.3;
+        r.lng = 114.2;
+        r.eventtime = "2026-01-01 08:10:00";
+        r.address = "武汉";
+        return r;
+    }
+
+    private static Patrol patrol(String idss, String uid, String stoptime) {
+        Patrol p = new Patrol();
+        p.idss = idss;
+        p.uid = uid;
+        p.name = "江滩";
+        p.address = "武汉";
+        p.starttime = "2026-01-01 08:00:00";
+        p.stoptime = stoptime;
+        p.path = "[[114.1,30.3],[114.2,30.3],[114.3,30.3]]";
+        p.distance = 1200;
+        return p;
+    }
+
+    @Test
+    public void uploadsPendingRecordsAndFinishedPatrols() throws Throwable {
+        openTab();
+        upload();
+        assertEquals(2, count(Reserve.class));
+        Record photo = record("r1", "0", "photo.jpg");
+        photo.desc = "江面";
+        Record event = record("r2", "1", "main.jpg");
+        event.recordimageInfos = "[{\"desc\":\"\",\"path\":\"" + jpeg(new File(Util.getCacheDir(), "more.jpg")) + "\"}]";
+        event.questiontype_ids = "qt01";
+        event.reserve_ids = "rs01";
+        event.desc = "发现江豚";
+        event.questionInfos = "[{\"question_ids\":\"q01\",\"answer\":\"{\\\"value\\\":2}\"},"
+                + "{\"question_ids\":\"q02\",\"answer\":\"游动\"},{\"question_ids\":\"q03\",\"answer\":\"\"}]";
+        Util.getDbManager().save(photo);
+        Util.getDbManager().save(event);
+        Question q = new Question();
+        q.record_idss = "r2";
+        Util.getDbManager().save(q);
+        Util.getDbManager().save(patrol("p1", "u0001", "2026-01-01 09:00:00"));
+        Util.getDbManager().save(patrol("p2", "u0001", ""));
+        Util.getDbManager().save(patrol("p3", "u0002", "2026-01-01 09:00:00"));
+        Util.getDbManager().delete(Route.class);
+
+        upload();
+        JSONArray onServer = patrolsOnServer();
+        assertEquals(1, onServer.length());
+        JSONObject sent = onServer.getJSONObject(0).getJSONObject("patrol");
+        assertEquals("rs02", sent.getString("reserve_ids"));
+        assertEquals(30.3, sent.getDouble("lat"), 1e-9);
+        JSONArray details = onServer.getJSONObject(0).getJSONArray("recordDetailList");
+        assertEquals(2, details.length());
+        assertEquals("江面", details.getJSONObject(0).getJSONArray("recordimageList").getJSONObject(0).getString("desc"));
+        JSONObject eventSent = details.getJSONObject(1);
+        assertTrue(eventSent.getJSONObject("record").getString("image").startsWith("/upload/"));
+        assertTrue(eventSent.getJSONArray("recordimageList").getJSONObject(0).getString("image").startsWith("/upload/"));
+        assertEquals(3, eventSent.getJSONArray("questionList").length());
+        assertFalse(new File(photo.image).exists());
+
+        Patrol p1 = Util.getDbManager().selector(Patrol.class).where("idss", "=", "p1").findFirst();
+        assertEquals(1, p1.status);
+        assertEquals(sent.getString("ids"), p1.ids);
+        assertEquals(2, Util.getDbManager().selector(Record.class).where("status", "=", 1).and("ids", "!=", null).count());
+        assertEquals(2, Util.getDbManager().selector(Patrol.class).where("status", "=", 0).count());
+        assertEquals(2, count(Route.class));
+        assertEquals(1, count(Warn.class));
+    }
+
+    @Test
+    public void offlineUploadsNothing() throws Throwable {
+        openTab();
+        Util.getDbManager().save(record("r1", "0", "photo.jpg"));
+        Util.getDbManager().save(patrol("p1", "u0001", "2026-01-01 09:00:00"));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        PatrolIntentService service = Robolectric.buildService(PatrolIntentService.class, new Intent()).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.refresh".equals(i.getAction())));
+        assertEquals(1, Util.getDbManager().selector(Record.class).where("status", "=", 0).and("ids", "=", null).count());
+        assertEquals(1, Util.getDbManager().selector(Patrol.class).where("status", "=", 0).count());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(0, patrolsOnServer().length());
     }
 }
