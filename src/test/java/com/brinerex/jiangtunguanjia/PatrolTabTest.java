@@ -98,7 +98,7 @@ public class PatrolTabTest extends AppTestCase {
 
     /** A fresh install: the app's database outlives a test (xUtils keeps the first Application). */
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshDatabase() throws Throwable {
         Util.getDbManager().dropDb();
     }
 
@@ -180,7 +180,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void mapControls() throws Exception {
+    public void mapControls() throws Throwable {
         openTab();
         fix(30.52, 114.42);
         view(R.id.patrol_locate_img).performClick();
@@ -207,7 +207,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void startPatrol() throws Exception {
+    public void startPatrol() throws Throwable {
         openTab();
         fix(30.50375, 114.40877);
         gps(false);
@@ -264,7 +264,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void finishUnder100mDiscards() throws Exception {
+    public void finishUnder100mDiscards() throws Throwable {
         openTab();
         walk(30.50375, 114.40877, 30.50400, 114.40877);
         view(R.id.patrol_finish_img).performClick();
@@ -276,7 +276,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void finishSaves() throws Exception {
+    public void finishSaves() throws Throwable {
         openTab();
         while (shadowOf(main.getApplication()).getNextStartedService() != null) { }
         walk(30.50375, 114.40877, 30.50475, 114.40877, 30.50575, 114.40877);
@@ -291,10 +291,14 @@ public class PatrolTabTest extends AppTestCase {
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(1, main.viewPager.getCurrentItem());
         dialog("加载中...");
+        upload();
+        JSONObject sent = patrolsOnServer().getJSONObject(0).getJSONObject("patrol");
+        assertEquals(row.path, sent.getString("path"));
+        assertEquals(row.stoptime, sent.getString("stoptime"));
     }
 
     @Test
-    public void restoresUnfinishedPatrol() throws Exception {
+    public void restoresUnfinishedPatrol() throws Throwable {
         Patrol left = new Patrol();
         left.idss = "p-left";
         left.uid = "u0001";
@@ -319,7 +323,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void selectsAndClearsRoute() throws Exception {
+    public void selectsAndClearsRoute() throws Throwable {
         openTab();
         view(R.id.patrol_path_img).performClick();
         Intent select = nextStarted(main);
@@ -376,7 +380,7 @@ public class PatrolTabTest extends AppTestCase {
     }
 
     @Test
-    public void eventRecord() throws Exception {
+    public void eventRecord() throws Throwable {
         openTab();
         upload();
         walk(30.50375, 114.40877);
@@ -459,10 +463,15 @@ public class PatrolTabTest extends AppTestCase {
         back(this.main, addIntent, add);
         assertEquals(record.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
+        upload();
+        JSONObject sent = uploaded(record.idss);
+        assertEquals("非法捕捞", sent.getJSONObject("questiontype").getString("name"));
+        assertEquals(2, sent.getJSONArray("recordimageList").length());
+        assertEquals(250, sent.getJSONObject("record").getInt("eventdistance"));
     }
 
     @Test
-    public void photoRecord() throws Exception {
+    public void photoRecord() throws Throwable {
         openTab();
         walk(30.50375, 114.40877);
         fix(0, 0);
@@ -493,12 +502,30 @@ public class PatrolTabTest extends AppTestCase {
         back(main, infoIntent, info);
         assertEquals(saved.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
+        upload();
+        assertEquals("无备注", uploaded(saved.idss).getJSONArray("recordimageList").getJSONObject(0).getString("desc"));
+    }
+
+    /** What the stand-in answers to a call of the logged-in user. */
+    private static String ask(String call, String... keyValues) throws Throwable {
+        java.util.Map<String, String> body = new java.util.HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.put(keyValues[i], keyValues[i + 1]);
+        }
+        String answer = x.http().postSync(new MyRequestParams(call, body), String.class);
+        return new JSONObject(answer).getJSONObject("body").getString("result");
     }
 
     /** The patrols the stand-in holds for the logged-in user, as the history call answers. */
     private static JSONArray patrolsOnServer() throws Throwable {
-        String answer = x.http().postSync(new MyRequestParams("patrol"), String.class);
-        return new JSONArray(new JSONObject(answer).getJSONObject("body").getString("result"));
+        return new JSONArray(ask("patrol"));
+    }
+
+    /** The uploaded record of a local one, as the stand-in shows it. */
+    private static JSONObject uploaded(String idss) throws Throwable {
+        Record local = Util.getDbManager().selector(Record.class).where("idss", "=", idss).findFirst();
+        assertNotNull(local.ids);
+        return new JSONObject(ask("record/view", "record_ids", local.ids));
     }
 
     private static Record record(String idss, String type, String image) throws Exception {
