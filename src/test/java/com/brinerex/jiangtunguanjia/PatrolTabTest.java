@@ -110,7 +110,7 @@ public class PatrolTabTest extends AppTestCase {
         login("13800000001");
         main = start(MainActivity.class);
         while (nextStarted(main) != null) {
-            // the screens started so far: login's MainActivity
+            // login's start of MainActivity
         }
         tab = main.patrolFragment;
         waitUntil(() -> tab.routeOverlay != null);
@@ -175,6 +175,15 @@ public class PatrolTabTest extends AppTestCase {
         }
     }
 
+    /** The services started since the last call, by class name. */
+    private String startedServices() {
+        StringBuilder names = new StringBuilder();
+        for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            names.append(i.getComponent().getClassName());
+        }
+        return names.toString();
+    }
+
     private View view(int id) {
         return tab.getView().findViewById(id);
     }
@@ -197,7 +206,10 @@ public class PatrolTabTest extends AppTestCase {
         for (int i = 0; i < 20; i++) {
             view(R.id.patrol_minus_img).performClick();
         }
-        System.out.println("min zoom " + tab.mapview.getZoomLevel());
+        int low = tab.mapview.getZoomLevel();
+        view(R.id.patrol_minus_img).performClick();
+        assertEquals(low, tab.mapview.getZoomLevel());
+        assertTrue(low >= Constans.MIN_MAP_LEVEL && low < Constans.DEFAULT_MAP_LEVEL);
 
         assertEquals("GoogleSatellite", tab.mapview.getTileProvider().getTileSource().name());
         view(R.id.patrol_map_mode_img).performClick();
@@ -214,7 +226,7 @@ public class PatrolTabTest extends AppTestCase {
         view(R.id.patrol_start_img).performClick();
         dialog("GPS定位更加精准");
         assertEquals(View.GONE, view(R.id.patrol_finish_img).getVisibility());
-        assertTrue(Util.getDbManager().findAll(Patrol.class) == null || Util.getDbManager().findAll(Patrol.class).isEmpty());
+        assertEquals(0, count(Patrol.class));
 
         Util.setConfigValues(Constans.PATH, "[[1,2]]");
         gps(true);
@@ -278,7 +290,7 @@ public class PatrolTabTest extends AppTestCase {
     @Test
     public void finishSaves() throws Throwable {
         openTab();
-        while (shadowOf(main.getApplication()).getNextStartedService() != null) { }
+        startedServices();
         walk(30.50375, 114.40877, 30.50475, 114.40877, 30.50575, 114.40877);
         view(R.id.patrol_finish_img).performClick();
         ok("点击“确定”结束");
@@ -287,8 +299,7 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals(3, new JSONArray(row.path).length());
         assertEquals("江岸区", row.address);
         assertEquals("保存成功", lastToast());
-        assertEquals("com.brinerex.jiangtunguanjia.http.PatrolIntentService",
-                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(PatrolIntentService.class.getName(), startedServices());
         assertEquals(1, main.viewPager.getCurrentItem());
         dialog("加载中...");
         upload();
@@ -394,8 +405,8 @@ public class PatrolTabTest extends AppTestCase {
         ok("请正面朝向事件发生位置拍摄主照片");
         shoot(add);
         waitUntil(() -> submit.getText().toString().equals("下一步"));
-        ImageView main = add.findViewById(R.id.add_patrol_img);
-        waitUntil(() -> main.getDrawable() != null);
+        ImageView shown = add.findViewById(R.id.add_patrol_img);
+        waitUntil(() -> shown.getDrawable() != null);
         GridView grid = add.findViewById(R.id.gridview);
         ListAdapter photos = grid.getAdapter();
         for (int n = 2; n <= 4; n++) {
@@ -460,7 +471,7 @@ public class PatrolTabTest extends AppTestCase {
         back(types, questionIntent, questions);
         back(dist, typeIntent, types);
         back(add, distIntent, dist);
-        back(this.main, addIntent, add);
+        back(main, addIntent, add);
         assertEquals(record.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
         upload();
@@ -490,15 +501,14 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals("200/200", ((TextView) info.findViewById(R.id.num_txt)).getText().toString());
         assertEquals("字数不能超过200字", lastToast());
         desc.setText("");
-        while (shadowOf(main.getApplication()).getNextStartedService() != null) { }
+        startedServices();
         info.findViewById(R.id.submit_txt).performClick();
         Record saved = Util.getDbManager().findFirst(Record.class);
         assertEquals("无备注", saved.desc);
         assertEquals("0", saved.type);
         assertEquals(tab.patrol.idss, saved.patrol_idss);
         assertTrue(new File(saved.image).exists());
-        assertEquals(PatrolIntentService.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(PatrolIntentService.class.getName(), startedServices());
         back(main, infoIntent, info);
         assertEquals(saved.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
@@ -570,9 +580,6 @@ public class PatrolTabTest extends AppTestCase {
                 + "{\"question_ids\":\"q02\",\"answer\":\"游动\"},{\"question_ids\":\"q03\",\"answer\":\"\"}]";
         Util.getDbManager().save(photo);
         Util.getDbManager().save(event);
-        Question q = new Question();
-        q.record_idss = "r2";
-        Util.getDbManager().save(q);
         Util.getDbManager().save(patrol("p1", "u0001", "2026-01-01 09:00:00"));
         Util.getDbManager().save(patrol("p2", "u0001", ""));
         Util.getDbManager().save(patrol("p3", "u0002", "2026-01-01 09:00:00"));
