@@ -467,6 +467,12 @@ public class PatrolTabTest extends AppTestCase {
         assertTrue(answers.getJSONObject(1).getString("answer").contains("\"value\":1"));
         assertTrue(answers.getJSONObject(2).getString("answer").contains("两条渔船"));
         assertEquals(3, Util.getDbManager().selector(Question.class).where("record_idss", "=", record.idss).count());
+        // the next record of the type gets the type's three questions, not the answered ones too
+        PatrolQuestionActivity again = start(PatrolQuestionActivity.class, questionIntent);
+        ((ListView) again.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        again.findViewById(R.id.next_txt).performClick();
+        again.findViewById(R.id.next_txt).performClick();
+        assertEquals("完成", ((TextView) again.findViewById(R.id.next_txt)).getText().toString());
 
         back(types, questionIntent, questions);
         back(dist, typeIntent, types);

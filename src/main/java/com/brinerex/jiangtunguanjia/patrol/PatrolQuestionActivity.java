@@ -55,9 +55,9 @@ public class PatrolQuestionActivity extends BaseActivity implements View.OnClick
             String questiontype_ids = getIntent().getStringExtra("questiontype_ids");
             log(questiontype_ids);
             // The questions are filtered by both the type and the reserve chosen on the previous
-            // screen. If the record has no reserve_ids, no rows match and the record is saved
-            // directly.
-            questions = Util.getDbManager().selector(Question.class).where("questiontype_ids", "=", questiontype_ids).and("reserve_ids", "=", record.reserve_ids).findAll();
+            // screen; answered copies (with record_idss) are left out. If the record has no
+            // reserve_ids, no rows match and the record is saved directly.
+            questions = Util.getDbManager().selector(Question.class).where("questiontype_ids", "=", questiontype_ids).and("reserve_ids", "=", record.reserve_ids).and("record_idss", "=", null).findAll();
             if (questions != null && questions.size() > 0) {
                 index = 0;
                 QuestionView view = getView(questions.get(index));
