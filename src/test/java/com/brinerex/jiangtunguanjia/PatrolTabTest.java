@@ -59,6 +59,8 @@ import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
@@ -67,6 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
 import org.xutils.x;
 import org.robolectric.Robolectric;
@@ -104,6 +107,8 @@ public class PatrolTabTest extends AppTestCase {
 
     private void openTab() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // map tiles are asked of this machine only, never of the tile hosts
+        Configuration.getInstance().setHttpProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS);
