@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.brinerex.jiangtunguanjia.base.Constans;
@@ -15,7 +21,10 @@ import com.brinerex.jiangtunguanjia.base.Util;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,27 @@ import server.BackendServer;
 public abstract class AppTestCase {
     protected BackendServer server;
 
+    /** Where the media store puts an inserted image. */
+    protected static final Uri INSERTED = Uri.parse("content://media/external/images/media/1");
+
+    /**
+     * The device's media store, which Robolectric lacks: a scan of the camera's target file
+     * answers with the file's own Uri, and inserts are taken.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public Uri insert(Uri uri, ContentValues values) { return INSERTED; }
+        public int update(Uri uri, ContentValues values, String s, String[] a) { return 1; }
+        public int delete(Uri uri, String s, String[] a) { return 1; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return "image/jpeg"; }
+    }
+
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.start(0, Files.createTempDirectory("backend").toFile());
@@ -52,12 +82,34 @@ public abstract class AppTestCase {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @After
     public void stopBackend() throws Exception {
         server.stop();
         Util.getDbManager().close();
+    }
+
+    /** A field of an object, read as the app or the stand-in holds it. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** What the back-end stand-in holds under that name. */
+    protected Object backendHolds(String name) throws Exception {
+        return field(field(server, "backend"), name);
+    }
+
+    /** The stand-in's record of a user. */
+    @SuppressWarnings("unchecked")
+    protected JsonObject backendUser(String ids) throws Exception {
+        for (JsonObject u : (List<JsonObject>) backendHolds("users")) {
+            if (u.get("ids").getAsString().equals(ids)) return u;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; the back end answers on other threads. */

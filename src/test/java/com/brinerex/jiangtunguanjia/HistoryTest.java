@@ -354,9 +354,7 @@ public class HistoryTest extends AppTestCase {
         // The compass turns the heading flag.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[]{90, 0, 0}).build());
-        java.lang.reflect.Field direction = FlagOverlay.class.getDeclaredField("mDirection");
-        direction.setAccessible(true);
-        assertEquals(90f, direction.getFloat(map.getOverlays().get(1)), 0f);
+        assertEquals(90f, (float) field(map.getOverlays().get(1), "mDirection"), 0f);
 
         // Drawing the map places each record's mark.
         ListView list = info.findViewById(R.id.listview);

@@ -43,12 +43,7 @@ public class LocationTest extends AppTestCase {
 
     @SuppressWarnings("unchecked")
     private List<JsonObject> openLogs() throws Exception {
-        Field f = server.getClass().getDeclaredField("backend");
-        f.setAccessible(true);
-        Object backend = f.get(server);
-        Field logs = backend.getClass().getDeclaredField("openLogs");
-        logs.setAccessible(true);
-        return (List<JsonObject>) logs.get(backend);
+        return (List<JsonObject>) backendHolds("openLogs");
     }
 
     @Test

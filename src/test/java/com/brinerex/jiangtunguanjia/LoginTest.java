@@ -11,10 +11,7 @@ import android.widget.EditText;
 import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.me.UserInfoActivity;
-import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -27,20 +24,6 @@ public class LoginTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return login;
-    }
-
-    /** The stand-in's record of a user. */
-    @SuppressWarnings("unchecked")
-    private JsonObject backendUser(String ids) throws Exception {
-        Field f = server.getClass().getDeclaredField("backend");
-        f.setAccessible(true);
-        Object backend = f.get(server);
-        Field users = backend.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        for (JsonObject u : (List<JsonObject>) users.get(backend)) {
-            if (u.get("ids").getAsString().equals(ids)) return u;
-        }
-        return null;
     }
 
     @Test

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +17,6 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,7 +41,6 @@ import com.brinerex.jiangtunguanjia.patrol.WarnInfoActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.Test;
@@ -155,23 +150,6 @@ public class MeTabTest extends AppTestCase {
         assertEquals("female", Util.getConfigtValueByKey(Constans.USEX));
     }
 
-    private static final Uri INSERTED = Uri.parse("content://media/external/images/media/1");
-
-    /** The device's media store: the scanner answers with the file's own Uri; inserts are taken. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public Uri insert(Uri uri, ContentValues values) { return INSERTED; }
-        public int update(Uri uri, ContentValues values, String s, String[] a) { return 1; }
-        public int delete(Uri uri, String s, String[] a) { return 1; }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return "image/jpeg"; }
-    }
-
     /** Picks 拍照 (0) or 从相册选择 (1) in the avatar dialog and returns the screen it starts. */
     private static Intent chooseAvatar(UserInfoActivity info, int item) {
         info.findViewById(R.id.userinfo_avatar_ll).performClick();
@@ -193,7 +171,6 @@ public class MeTabTest extends AppTestCase {
 
     @Test
     public void avatarFromCameraWithCropAndFromAlbumWithoutCropIsUploadedOnSave() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(INSERTED, new ByteArrayOutputStream());
         MainActivity m = meTab();
 
@@ -335,9 +312,7 @@ public class MeTabTest extends AppTestCase {
 
         // The flag turns with the compass.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build());
-        Field heading = FlagOverlay.class.getDeclaredField("mDirection");
-        heading.setAccessible(true);
         Object flag = map.getOverlays().stream().filter(o -> o instanceof FlagOverlay).findFirst().get();
-        assertEquals(90f, heading.getFloat(flag), 0);
+        assertEquals(90f, (float) field(flag, "mDirection"), 0);
     }
 }

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -59,17 +55,12 @@ import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
 import org.xutils.x;
 import org.robolectric.Robolectric;
@@ -84,31 +75,7 @@ public class PatrolTabTest extends AppTestCase {
     private MainActivity main;
     private PatrolFragment tab;
 
-    /** The device's media store: a scan of the camera's target file answers with the file's own Uri. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** A fresh install: the app's database outlives a test (xUtils keeps the first Application). */
-    @Before
-    public void freshDatabase() throws Throwable {
-        Util.getDbManager().dropDb();
-    }
-
     private void openTab() {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        // map tiles are asked of this machine only, never of the tile hosts
-        Configuration.getInstance().setHttpProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS);
@@ -141,12 +108,6 @@ public class PatrolTabTest extends AppTestCase {
     private void tick(int second) {
         tab.date = new Date(System.currentTimeMillis() - second * 1000L - 500);
         tab.onChronometerTick(tab.chronometer);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static String texts(View v) {

@@ -19,10 +19,8 @@ import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.patrol.PatrolRecordInfoActivity;
 import com.brinerex.jiangtunguanjia.receiver.GeTuiIntentServide;
-import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -50,20 +48,6 @@ public class PushTest extends AppTestCase {
     private static void push(String json) throws Exception {
         PushManager.getInstance().deliverPayload(RuntimeEnvironment.getApplication(), json.getBytes(StandardCharsets.UTF_8));
         runPushService();
-    }
-
-    /** The stand-in's record of a user. */
-    @SuppressWarnings("unchecked")
-    private JsonObject backendUser(String ids) throws Exception {
-        Field f = server.getClass().getDeclaredField("backend");
-        f.setAccessible(true);
-        Object backend = f.get(server);
-        Field users = backend.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        for (JsonObject u : (List<JsonObject>) users.get(backend)) {
-            if (u.get("ids").getAsString().equals(ids)) return u;
-        }
-        return null;
     }
 
     private static List<Notification> notifications() {

@@ -16,7 +16,6 @@ import com.brinerex.jiangtunguanjia.base.Util;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -34,12 +33,7 @@ public class UpdateTest extends AppTestCase {
 
     /** Changes the version the stand-in holds. */
     private void setVersion(String key, int value) throws Exception {
-        Field f = server.getClass().getDeclaredField("backend");
-        f.setAccessible(true);
-        Object backend = f.get(server);
-        Field version = backend.getClass().getDeclaredField("version");
-        version.setAccessible(true);
-        ((JsonObject) version.get(backend)).addProperty(key, value);
+        ((JsonObject) backendHolds("version")).addProperty(key, value);
     }
 
     @Test
