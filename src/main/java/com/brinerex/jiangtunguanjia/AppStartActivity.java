@@ -59,8 +59,9 @@ public class AppStartActivity extends BaseActivity {
             // startup always reaches the delayed routing below.
             getPersimmions();
         } catch (Exception e) {}
-        // The app routes after a fixed 2000 ms delay. It does not wait for the permission dialog,
-        // and the routing happens whether or not permissions were granted.
+        // The app routes when the open log is saved (getData), or after 2000 ms at the latest. It
+        // does not wait for the permission dialog, and the routing happens whether or not
+        // permissions were granted.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -149,7 +150,7 @@ public class AppStartActivity extends BaseActivity {
 
     @Override
     protected void getData() {
-
+        saveOpenLog();
     }
 
     protected void saveOpenLog() {
