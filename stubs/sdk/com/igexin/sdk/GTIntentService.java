@@ -13,9 +13,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 public abstract class GTIntentService extends IntentService {
     public static final String EXTRA_CLIENT_ID = "clientid";
     public static final String EXTRA_TRANSMIT = "transmit";
-    public static final String EXTRA_CMD = "cmd";
-    public static final String EXTRA_ONLINE = "online";
-    public static final String EXTRA_PID = "pid";
 
     public GTIntentService() {
         super("GTIntentService");
@@ -32,15 +29,6 @@ public abstract class GTIntentService extends IntentService {
         }
         if (intent.hasExtra(EXTRA_TRANSMIT)) {
             onReceiveMessageData(context, (GTTransmitMessage) intent.getSerializableExtra(EXTRA_TRANSMIT));
-        }
-        if (intent.hasExtra(EXTRA_CMD)) {
-            onReceiveCommandResult(context, (GTCmdMessage) intent.getSerializableExtra(EXTRA_CMD));
-        }
-        if (intent.hasExtra(EXTRA_ONLINE)) {
-            onReceiveOnlineState(context, intent.getBooleanExtra(EXTRA_ONLINE, false));
-        }
-        if (intent.hasExtra(EXTRA_PID)) {
-            onReceiveServicePid(context, intent.getIntExtra(EXTRA_PID, 0));
         }
     }
 
