@@ -1,3 +1,7 @@
+/*
+ * Part of the back-end stand-in (see BackendServer): the app's API calls themselves. It holds the
+ * seed data and everything posted in memory, and builds each call's answer from what it holds.
+ */
 package server;
 
 import com.google.gson.Gson;

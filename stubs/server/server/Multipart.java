@@ -1,3 +1,7 @@
+/*
+ * Part of the back-end stand-in (see BackendServer): reads the multipart/form-data bodies of the
+ * app's image uploads into their named fields and files.
+ */
 package server;
 
 import java.nio.charset.StandardCharsets;

@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -432,6 +433,11 @@ public class HistoryTest extends AppTestCase {
         Patrol current = patrol("p-current", null, 120);
         Record local = record(current, "1");
         PatrolRecordInfoActivity unsent = start(PatrolRecordInfoActivity.class, new Intent().putExtra("record", local).putExtra("index", 0));
+        // Its photos are kept under "path"; a tap opens the gallery with that photo.
+        ((GridView) unsent.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent localPictures = nextStarted(unsent);
+        assertEquals(GalleryActivity.class.getName(), localPictures.getComponent().getClassName());
+        assertEquals(new JSONArray(local.recordimageInfos).getJSONObject(0).getString("path"), localPictures.getStringExtra("images"));
         View delete = unsent.getTitleView().findViewById(R.id.right_img);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();

@@ -192,6 +192,7 @@ public class MeTabTest extends AppTestCase {
         info = start(UserInfoActivity.class, open(R.id.me_userinfo_rl));
         Intent album = chooseAvatar(info, 1);
         assertEquals(Intent.ACTION_PICK, album.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData());
         File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

@@ -89,7 +89,9 @@ public class PatrolRecordInfoActivity extends BaseActivity implements View.OnCli
         {
             Intent intent = new Intent(PatrolRecordInfoActivity.this, GalleryActivity.class);
             // Each grid item opens the gallery with only its own image, so index is always 0.
-            intent.putExtra("images", recordimageList.getJSONObject(position).getString("image"));
+            // A record from the server names its image under "image", one saved here under "path".
+            JSONObject image = recordimageList.getJSONObject(position);
+            intent.putExtra("images", image.isNull("image") ? image.getString("path") : image.getString("image"));
             intent.putExtra("index", 0);
             startActivity(intent);
         } catch (Exception e)
