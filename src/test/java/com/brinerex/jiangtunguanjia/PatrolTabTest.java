@@ -133,11 +133,12 @@ public class PatrolTabTest extends AppTestCase {
         throw new AssertionError("no dialog: " + text);
     }
 
+    /** The rows of a table; -1 while a refresh has dropped it and not yet made it again. */
     private static long count(Class<?> table) {
         try {
             return Util.getDbManager().selector(table).count();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return -1;
         }
     }
 
