@@ -1,5 +1,6 @@
 package com.brinerex.jiangtunguanjia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -190,9 +191,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
                                 historyItemsAdapter.notifyDataSetChanged();
                                 hideProgress();
                                 listview.stopRefresh();
-                                // The progress and refresh indicator are cleared here only when
-                                // local rows exist; otherwise only the online success path clears
-                                // them.
+                                // The progress and refresh indicator are cleared here when local
+                                // rows exist; otherwise getOnlineData clears them when it ends.
                                 getOnlineData();
                             }
                         });
@@ -205,7 +205,9 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
                         });
                     }
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The screen may have been left meanwhile; then there is no activity to go on.
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getOnlineData();
@@ -218,7 +220,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
 
     /**
      * Sends the current route and time filters. On success, the server list fully replaces the
-     * displayed one. With no network, nothing happens and the local list stays.
+     * displayed one. With no network, the local list stays. Either way the progress ends.
      */
     private void getOnlineData() {
         if (Util.isNetworkConnect()) {
@@ -244,7 +246,17 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
 
                     }
                 }
+
+                @Override
+                public void onFinished() {
+                    super.onFinished();
+                    hideProgress();
+                    listview.stopRefresh();
+                }
             });
+        } else {
+            hideProgress();
+            listview.stopRefresh();
         }
     }
 

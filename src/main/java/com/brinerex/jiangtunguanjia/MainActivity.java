@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     NotifyDialog notifyDialog;
     LocationManager locationManager;
+    LocationListener gpsListener;
 
 
     int gpscount = 0;
@@ -196,7 +197,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {    //android6.0以后
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     locationManager.addGpsStatusListener(gpsS);
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, new LocationListener() {
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, gpsListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
 
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             } else {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 locationManager.addGpsStatusListener(gpsS);
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, gpsListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 
@@ -411,6 +412,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 log(ex.toString());
+                waittingDialog.dismissDialog();
+                ToastUtil.getInstance().shortShow("下载失败");
             }
 
             @Override
@@ -730,6 +733,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         mLocationClient.unRegisterLocationListener(this);
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
+        // The GPS listeners from init go with the screen, so GPS does not stay on.
+        if (gpsListener != null) {
+            locationManager.removeGpsStatusListener(gpsS);
+            locationManager.removeUpdates(gpsListener);
+        }
         if(refreshReceiver!=null){
             unregisterReceiver(refreshReceiver);
         }

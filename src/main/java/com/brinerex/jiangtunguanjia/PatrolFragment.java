@@ -275,8 +275,8 @@ public class PatrolFragment extends BaseFragment implements Chronometer.OnChrono
             case R.id.patrol_minus_img: {
                 lever = mapview.getZoomLevel();
                 lever -= 1;
-                // At or below the minimum, the zoom level is clamped and not applied.
-                if (lever <= Constans.MIN_MAP_LEVEL) {
+                // Below the minimum, the zoom level is clamped and not applied.
+                if (lever < Constans.MIN_MAP_LEVEL) {
                     lever = Constans.MIN_MAP_LEVEL;
                 } else {
                     mapview.getController().setZoom(lever);
@@ -824,13 +824,15 @@ public class PatrolFragment extends BaseFragment implements Chronometer.OnChrono
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         mStopDrawing = true;
     }
 
     @Override
     public void onDestroyView() {
         unregister();
+        // The view's lock goes with it; a restored patrol takes the next view's lock.
+        wakeLock.release();
         super.onDestroyView();
     }
 

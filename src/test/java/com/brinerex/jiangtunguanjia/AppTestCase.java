@@ -91,7 +91,14 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() throws Exception {
         // What this test set going (requests, the history's loader) ends before the next test's
-        // database opens: a late parse that fails drops the database it then finds.
+        // database opens.
+        requestsDone();
+        server.stop();
+        Util.getDbManager().close();
+    }
+
+    /** Runs the main looper until the app's requests have ended and their answers are handled. */
+    protected static void requestsDone() throws Exception {
         Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
         executor.setAccessible(true);
         ThreadPoolExecutor http = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
@@ -100,8 +107,6 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = http.getActiveCount() == 0 && http.getQueue().isEmpty() ? quiet + 1 : 0;
         }
-        server.stop();
-        Util.getDbManager().close();
     }
 
     /** A field of an object, read as the app or the stand-in holds it. */

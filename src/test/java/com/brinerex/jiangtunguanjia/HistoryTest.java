@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,9 @@ import com.brinerex.jiangtunguanjia.patrol.PatrolPicInfoActivity;
 import com.brinerex.jiangtunguanjia.patrol.PatrolRecordInfoActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,7 +101,7 @@ public class HistoryTest extends AppTestCase {
         r.lat = 30.504;
         r.lng = 114.406;
         r.eventlat = 30.505;
-        r.eventlng = 114.407;
+        r.eventlng = 114.403;
         r.eventangle = 45;
         r.eventtime = ago(100);
         r.address = "武汉江滩";
@@ -163,14 +167,17 @@ public class HistoryTest extends AppTestCase {
     @Test
     public void historyListShowsLocalPatrolsThenTheServerList() throws Throwable {
         login("13800000001");
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        MainActivity main = start(MainActivity.class);
+        HistoryFragment h = history(main);
+        // Offline with no finished patrol yet, the loading ends all the same.
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
         Patrol local = patrol("p-local", null, 200);
         record(local, "0");
         record(local, "1");
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-
-        MainActivity main = start(MainActivity.class);
-        HistoryFragment h = history(main);
+        pull(h.listview);
         waitUntil(() -> h.patrols.size() == 1);
         assertEquals("1.50km，1小时30分0秒，1记录，1照片", rowText(h, 0, R.id.history_items_distance_txt));
         assertTrue(rowText(h, 0, R.id.history_items_name_txt).startsWith("武汉江滩"));
@@ -190,6 +197,20 @@ public class HistoryTest extends AppTestCase {
         assertEquals("800m，30分0秒，0记录，0照片", rowText(h, 0, R.id.history_items_distance_txt));
         assertEquals("指定路线", rowText(h, 0, R.id.history_items_type_txt));
         assertEquals("随机路线", rowText(h, 1, R.id.history_items_type_txt));
+
+        // A tab left while its rows load: the loader ends quietly.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        new HistoryFragment().onRefresh();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(t)) {
+                t.join(5000);
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** The rows of the open SelectItemsDialog: names, and the index of the marked one. */
@@ -407,6 +428,7 @@ public class HistoryTest extends AppTestCase {
         assertEquals("非法捕捞", title(screen));
         assertEquals("3.发现的渔具=电鱼;", answers(screen));
         assertEquals("武汉江滩", ((TextView) screen.findViewById(R.id.patrol_record_address_txt)).getText().toString());
+        assertEquals("114.40°E，30.51°N", ((TextView) screen.findViewById(R.id.patrol_record_lat_lng_txt)).getText().toString());
         assertEquals(View.GONE, screen.getTitleView().findViewById(R.id.right_img).getVisibility());
         MapView map = screen.findViewById(R.id.one_map_view).findViewById(R.id.mapview);
         assertEquals(30.504, map.getMapCenter().getLatitude(), 1e-3);
@@ -422,8 +444,18 @@ public class HistoryTest extends AppTestCase {
         assertEquals(1, ((LinearLayout) gallery.findViewById(R.id.layout_viewpager_indicator)).getChildCount());
         assertTrue(gallery.getSupportFragmentManager().getFragments().get(0) instanceof ImageDetailFragment);
 
-        // From a warning notification only the record's ids comes.
+        // From a warning notification only the record's ids comes; offline, a tap on the empty
+        // picture opens nothing.
         Record record = (Record) intent.getSerializableExtra("record");
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        PatrolRecordInfoActivity offline = start(PatrolRecordInfoActivity.class, new Intent().putExtra("ids", record.ids));
+        while (nextStarted(offline) != null) {
+            // its permission request
+        }
+        offline.findViewById(R.id.patrol_record_img).performClick();
+        assertNull(nextStarted(offline));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         PatrolRecordInfoActivity byIds = start(PatrolRecordInfoActivity.class, new Intent().putExtra("ids", record.ids));
         waitUntil(() -> title(byIds).equals("非法捕捞"));
         assertEquals("3.发现的渔具=电鱼;", answers(byIds));
@@ -462,6 +494,10 @@ public class HistoryTest extends AppTestCase {
         Record record = (Record) intent.getSerializableExtra("record");
         assertEquals(record.eventtime, ((TextView) screen.findViewById(R.id.patrol_record_time_txt)).getText().toString());
         assertEquals(View.GONE, screen.getTitleView().findViewById(R.id.right_img).getVisibility());
+        // A record without a picture still shows its text.
+        record.image = null;
+        PatrolPicInfoActivity noPicture = start(PatrolPicInfoActivity.class, new Intent().putExtra("record", record));
+        assertEquals("江面照片", ((TextView) noPicture.findViewById(R.id.add_pic_info_txt)).getText().toString());
 
         Patrol current = patrol("p-current", null, 120);
         Record local = record(current, "0");

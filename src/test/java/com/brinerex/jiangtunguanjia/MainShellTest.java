@@ -19,7 +19,10 @@ import com.brinerex.jiangtunguanjia.baseview.NoScrollViewPager;
 import com.brinerex.jiangtunguanjia.entity.Patrol;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The main screen's tabs and its back key. */
 public class MainShellTest extends AppTestCase {
@@ -73,7 +76,8 @@ public class MainShellTest extends AppTestCase {
         login("13800000001");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.patrol_start_img).performClick();
         // One second of the patrol: the chronometer's tick takes the first track point.
         main.patrolFragment.onChronometerTick(main.patrolFragment.chronometer);
@@ -90,5 +94,10 @@ public class MainShellTest extends AppTestCase {
         assertEquals("[[114.40877,30.50375]]", row.path);
         assertEquals("", row.stoptime);
         assertEquals("", Util.getConfigtValueByKey(Constans.OPEN_IDS));
+
+        // Gone, the screen lets go of the screen lock.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

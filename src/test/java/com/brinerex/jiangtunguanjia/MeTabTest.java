@@ -2,11 +2,14 @@ package com.brinerex.jiangtunguanjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brinerex.jiangtunguanjia.base.Constans;
+import com.brinerex.jiangtunguanjia.base.JiangTunGuanJiaApplication;
 import com.brinerex.jiangtunguanjia.base.Util;
 import com.brinerex.jiangtunguanjia.baseview.xview.XListView;
 import com.brinerex.jiangtunguanjia.entity.Record;
@@ -41,7 +45,9 @@ import com.brinerex.jiangtunguanjia.patrol.WarnInfoActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
@@ -115,6 +121,10 @@ public class MeTabTest extends AppTestCase {
     @Test
     public void profileShowsRefusesAndSavesTheUser() {
         meTab();
+        // After a third-party login there is no mobile to mask.
+        Util.setConfigValues(Constans.UMOBILE, "");
+        assertEquals("", text(start(UserInfoActivity.class, open(R.id.me_userinfo_rl)), R.id.userinfo_tel_edt));
+        Util.setConfigValues(Constans.UMOBILE, "13800000001");
         UserInfoActivity info = start(UserInfoActivity.class, open(R.id.me_userinfo_rl));
         EditText name = info.findViewById(R.id.userinfo_name_edt);
         assertEquals("张巡护", name.getText().toString());
@@ -176,6 +186,12 @@ public class MeTabTest extends AppTestCase {
 
         // 拍照: the camera writes its photo, the crop answers with a 200x200 bitmap, which is saved.
         UserInfoActivity info = start(UserInfoActivity.class, open(R.id.me_userinfo_rl));
+        // Camera and storage both refused: the app offers the settings and takes no photo.
+        info.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
+        assertNull(nextStarted(info));
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("去设置", ((TextView) settings.findViewById(R.id.btn_ok)).getText().toString());
+        settings.findViewById(R.id.btn_cancel).performClick();
         Intent camera = chooseAvatar(info, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = jpeg(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
@@ -259,7 +275,7 @@ public class MeTabTest extends AppTestCase {
     }
 
     @Test
-    public void nearWarningsComeInPagesOnlineAndFromTheLocalTableOffline() {
+    public void nearWarningsComeInPagesOnlineAndFromTheLocalTableOffline() throws Exception {
         meTab();
         postWarnings(11);
 
@@ -286,6 +302,15 @@ public class MeTabTest extends AppTestCase {
         Intent details = nextStarted(near);
         assertEquals(WarnInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("发现江豚预警", ((Warn) details.getSerializableExtra("warn")).title);
+
+        // Left before the list answers, the screen takes the late answer quietly, and the app's
+        // list of screens lets it go.
+        ActivityController<NearWarnActivity> left = Robolectric.buildActivity(NearWarnActivity.class, open(R.id.me_warn_rl)).setup();
+        left.pause().stop().destroy();
+        requestsDone();
+        Field screens = JiangTunGuanJiaApplication.class.getDeclaredField("listActivity");
+        screens.setAccessible(true);
+        assertFalse(((List<?>) screens.get(null)).contains(left.get()));
     }
 
     @Test

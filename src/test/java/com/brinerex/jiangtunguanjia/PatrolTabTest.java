@@ -35,12 +35,16 @@ import com.amap.api.location.AMapLocation;
 import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.TCommmUtil;
 import com.brinerex.jiangtunguanjia.base.TimeHelper;
+import com.brinerex.jiangtunguanjia.baseview.NumberView;
 import com.brinerex.jiangtunguanjia.baseview.xview.XListView;
+import com.brinerex.jiangtunguanjia.entity.ListPatrol;
+import com.brinerex.jiangtunguanjia.entity.ListReserve;
 import com.brinerex.jiangtunguanjia.entity.Question;
 import com.brinerex.jiangtunguanjia.entity.QuestionType;
 import com.brinerex.jiangtunguanjia.entity.Record;
 import com.brinerex.jiangtunguanjia.entity.Reserve;
 import com.brinerex.jiangtunguanjia.entity.Warn;
+import com.brinerex.jiangtunguanjia.http.JsonResponseParser;
 import com.brinerex.jiangtunguanjia.http.MyRequestParams;
 import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
 import com.brinerex.jiangtunguanjia.patrol.AddPatrolActivity;
@@ -183,6 +187,11 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals("GoogleStandard", tab.mapview.getTileProvider().getTileSource().name());
         view(R.id.patrol_map_mode_img).performClick();
         assertEquals("GoogleSatellite", tab.mapview.getTileProvider().getTileSource().name());
+
+        // Cleared as its screen goes, the flag draws nothing, even when handed a point after.
+        tab.flagOverlay.clear();
+        tab.flagOverlay.setCenterGeoPoint(new GeoPoint(30.52, 114.42));
+        tab.flagOverlay.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), tab.mapview, false);
     }
 
     @Test
@@ -322,6 +331,8 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals(30.50375, tab.mapview.getMapCenter().getLatitude(), 1e-4);
         int fit = MapPointCompare.getMapPointCompare().getScare(tab.route.path, TCommmUtil.screenWidthDp(), TCommmUtil.screenHeightDp() - 100);
         assertEquals(fit, tab.mapview.getZoomLevel());
+        // A single point fits at the closest level.
+        assertEquals(Constans.MAX_MAP_LEVEL, MapPointCompare.getMapPointCompare().getScare(new JSONArray("[[114.40877,30.50375]]"), 360, 220));
         Patrol drawn = (Patrol) field(tab.routeOverlay, "patrol");
         assertEquals(tab.route.path, drawn.route_path);
         view(R.id.patrol_path_img).performClick();
@@ -349,6 +360,12 @@ public class PatrolTabTest extends AppTestCase {
     private static void back(Activity parent, Intent started, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Makes the database refuse new records, as a full disk would, or take them again. */
+    private static void failSaves(boolean fail) throws Exception {
+        Util.getDbManager().execNonQuery(fail ? "CREATE TRIGGER full BEFORE INSERT ON Record BEGIN SELECT RAISE(ABORT, 'disk full'); END"
+                : "DROP TRIGGER IF EXISTS full");
     }
 
     /** Draws the patrol overlay and returns the record as it was drawn. */
@@ -396,8 +413,14 @@ public class PatrolTabTest extends AppTestCase {
         dialog("您尚未完成记录，是否要退出？").findViewById(R.id.btn_cancel).performClick();
         assertFalse(dist.isFinishing());
         SeekBar bar = dist.findViewById(R.id.seekbar);
+        TextView distance = dist.findViewById(R.id.distance_edt);
+        // A typed distance moves the bar; after the field is cleared the bar still fills it.
+        distance.setText("300");
+        assertEquals(300, bar.getProgress());
+        distance.setText("100");
+        distance.setText("");
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals("250", ((TextView) dist.findViewById(R.id.distance_edt)).getText().toString());
+        assertEquals("250", distance.getText().toString());
         dist.findViewById(R.id.submit_txt).performClick();
 
         Intent typeIntent = nextStarted(dist);
@@ -426,6 +449,16 @@ public class PatrolTabTest extends AppTestCase {
         next.performClick();
         assertEquals("完成", next.getText().toString());
         ((TextView) questions.findViewById(R.id.info_edt)).setText("两条渔船");
+        // A save that fails takes only this record's own rows with it.
+        Util.getDbManager().save(record("r0", "0", "old.jpg"));
+        long templates = Util.getDbManager().selector(Question.class).where("record_idss", "=", null).count();
+        failSaves(true);
+        next.performClick();
+        failSaves(false);
+        assertFalse(questions.isFinishing());
+        assertNotNull(Util.getDbManager().selector(Record.class).where("idss", "=", "r0").findFirst());
+        assertEquals(templates, Util.getDbManager().selector(Question.class).where("record_idss", "=", null).count());
+        assertEquals(0, Util.getDbManager().selector(Question.class).where("record_idss", "=", record.idss).count());
         next.performClick();
         assertEquals("保存成功", lastToast());
         Record saved = Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
@@ -475,14 +508,27 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals("字数不能超过200字", lastToast());
         desc.setText("");
         startedServices();
+        // A save that fails takes only this record with it.
+        Util.getDbManager().save(record("r0", "0", "old.jpg"));
+        failSaves(true);
         info.findViewById(R.id.submit_txt).performClick();
-        Record saved = Util.getDbManager().findFirst(Record.class);
+        failSaves(false);
+        assertFalse(info.isFinishing());
+        assertNotNull(Util.getDbManager().selector(Record.class).where("idss", "=", "r0").findFirst());
+        info.findViewById(R.id.submit_txt).performClick();
+        Record saved = Util.getDbManager().selector(Record.class).where("idss", "!=", "r0").findFirst();
         assertEquals("无备注", saved.desc);
         assertEquals("0", saved.type);
         assertEquals(tab.patrol.idss, saved.patrol_idss);
         assertTrue(new File(saved.image).exists());
         assertEquals(PatrolIntentService.class.getName(), startedServices());
         back(main, infoIntent, info);
+        // With no track point yet, the record is drawn all the same.
+        String path = tab.patrol.path;
+        tab.patrol.path = "[]";
+        assertTrue(drawn(0).x != 0);
+        tab.patrol.path = path;
+        tab.patrol.records.get(0).x = 0;
         assertEquals(saved.idss, drawn(0).idss);
         assertTrue(drawn(0).x != 0);
         upload();
@@ -551,8 +597,12 @@ public class PatrolTabTest extends AppTestCase {
         event.desc = "发现江豚";
         event.questionInfos = "[{\"question_ids\":\"q01\",\"answer\":\"{\\\"value\\\":2}\"},"
                 + "{\"question_ids\":\"q02\",\"answer\":\"游动\"},{\"question_ids\":\"q03\",\"answer\":\"\"}]";
+        Record refused = record("r3", "1", "refused.jpg");
+        refused.recordimageInfos = "[]";
+        refused.questiontype_ids = "qt99";
         Util.getDbManager().save(photo);
         Util.getDbManager().save(event);
+        Util.getDbManager().save(refused);
         Util.getDbManager().save(patrol("p1", "u0001", "2026-01-01 09:00:00"));
         Util.getDbManager().save(patrol("p2", "u0001", ""));
         Util.getDbManager().save(patrol("p3", "u0002", "2026-01-01 09:00:00"));
@@ -577,6 +627,8 @@ public class PatrolTabTest extends AppTestCase {
         assertEquals(1, p1.status);
         assertEquals(sent.getString("ids"), p1.ids);
         assertEquals(2, Util.getDbManager().selector(Record.class).where("status", "=", 1).and("ids", "!=", null).count());
+        // The record the stand-in refused (its question type is gone) stays pending.
+        assertEquals(0, Util.getDbManager().selector(Record.class).where("idss", "=", "r3").findFirst().status);
         assertEquals(2, Util.getDbManager().selector(Patrol.class).where("status", "=", 0).count());
         assertEquals(2, count(Route.class));
         assertEquals(1, count(Warn.class));
@@ -600,5 +652,40 @@ public class PatrolTabTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(0, patrolsOnServer().length());
+    }
+
+    /** The body the stand-in wraps a list in. */
+    private static String body(String list) {
+        return "{\"body\":{\"result\":" + JSONObject.quote(list) + "}}";
+    }
+
+    @Test
+    public void serverListsAreReadWithoutLosingLocalRows() throws Throwable {
+        JsonResponseParser parser = new JsonResponseParser();
+        ListReserve reserves = (ListReserve) parser.parse(null, ListReserve.class,
+                body("[{\"reserve\":{\"ids\":\"rs09\",\"name\":\"天鹅洲\"},\"reserveQuestionList\":[]}]"));
+        assertEquals("rs09", reserves.reserves.get(0).ids);
+        // A history list the parser cannot read (a photo record without its image) keeps the
+        // patrol not yet uploaded.
+        Util.getDbManager().save(patrol("p1", "u0001", "2026-01-01 09:00:00"));
+        parser.parse(null, ListPatrol.class, body("[{\"patrol\":{\"ids\":\"x1\"},\"recordDetailList\":"
+                + "[{\"record\":{\"ids\":\"y1\",\"type\":\"0\"},\"recordimageList\":[]}]}]"));
+        assertEquals(1, count(Patrol.class));
+    }
+
+    @Test
+    public void numberAnswerStepsStopAtItsBounds() {
+        Question q = new Question();
+        q.title = "数量";
+        q.content = "{\"default\":\"1\",\"min\":0,\"max\":5,\"step\":2}";
+        NumberView number = new NumberView(RuntimeEnvironment.getApplication());
+        number.setTitle("1.", q);
+        TextView value = number.findViewById(R.id.number_txt);
+        number.findViewById(R.id.number_minus_img).performClick();
+        assertEquals("0", value.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            number.findViewById(R.id.number_add_img).performClick();
+        }
+        assertEquals("5", value.getText().toString());
     }
 }

@@ -86,6 +86,14 @@ public class PushTest extends AppTestCase {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PatrolRecordInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("r123", open.getStringExtra("ids"));
+
+        // A second warning leaves the first notification on its own record.
+        push("{\"type\":\"warning\",\"title\":\"江豚预警\",\"text\":\"下游发现江豚\",\"ids\":\"r456\"}");
+        assertEquals(2, notifications().size());
+        for (Notification each : notifications()) {
+            String ids = each.extras.getString(Notification.EXTRA_TEXT).equals("附近发现江豚") ? "r123" : "r456";
+            assertEquals(ids, shadowOf(each.contentIntent).getSavedIntent().getStringExtra("ids"));
+        }
     }
 
     @Test

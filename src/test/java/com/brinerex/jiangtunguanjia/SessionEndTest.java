@@ -3,13 +3,16 @@ package com.brinerex.jiangtunguanjia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.brinerex.jiangtunguanjia.base.Constans;
 import com.brinerex.jiangtunguanjia.base.Util;
+import com.brinerex.jiangtunguanjia.dialog.BaseDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,5 +60,18 @@ public class SessionEndTest extends AppTestCase {
         assertTrue(main.isFinishing());
         assertEquals("", Util.getConfigtValueByKey(Constans.UMOBILE));
         assertFalse(Util.isLogin());
+    }
+
+    @Test
+    public void dialogsTakeAPlatformDismissListener() {
+        login("13800000001");
+        MainActivity main = start(MainActivity.class);
+        BaseDialog dialog = new BaseDialog(main);
+        boolean[] dismissed = {false};
+        dialog.setOnDismissListener(d -> dismissed[0] = true);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed[0]);
     }
 }

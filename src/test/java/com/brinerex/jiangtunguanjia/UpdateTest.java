@@ -39,6 +39,17 @@ public class UpdateTest extends AppTestCase {
     @Test
     public void updateDownloadsTheApkAndStartsTheInstaller() throws Exception {
         login("13800000001");
+        // A download that fails closes its progress and says so.
+        JsonObject version = (JsonObject) backendHolds("version");
+        String path = version.get("path").getAsString();
+        version.addProperty("path", "/files/missing.apk");
+        start(MainActivity.class);
+        updateDialog().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "下载失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        version.addProperty("path", path);
+        ShadowDialog.reset();
+
         MainActivity main = start(MainActivity.class);
         Dialog dialog = updateDialog();
         assertEquals("1.0.1", ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString());

@@ -68,11 +68,11 @@ public class ImagesAdapter extends BaseAdapter {
 			}else{
 				uri=imageList.getJSONObject(position).getString("image");
 			}
-			// If either key cannot be read, the exception is swallowed, so a recycled row keeps
-			// whatever image it showed before.
 			TCommmUtil.display(viewHolder.img,
 					uri);
 		} catch (Exception e) {
+			// An entry that cannot be read shows the default icon, not a recycled row's image.
+			TCommmUtil.display(viewHolder.img, null);
 		}
 		return convertView;
 	}

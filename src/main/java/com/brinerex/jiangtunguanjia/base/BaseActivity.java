@@ -101,6 +101,7 @@ public abstract class BaseActivity extends FragmentActivity implements PreTitleV
     @Override
     protected void onDestroy() {
         hideProgress();
+        JiangTunGuanJiaApplication.getInstance().removeActivity(this);
         clearData();
         super.onDestroy();
     }

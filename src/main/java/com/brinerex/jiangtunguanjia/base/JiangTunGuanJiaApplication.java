@@ -49,9 +49,15 @@ public class JiangTunGuanJiaApplication extends Application {
         }
     }
 
+    /** Called when a registered activity is destroyed, so the list holds only live ones. */
+    public void removeActivity(FragmentActivity activity) {
+        if (listActivity != null) {
+            listActivity.remove(activity);
+        }
+    }
+
     /**
-     * Finishes every registered activity. Activities are never removed from the list, so ones that
-     * already finished are finished again.
+     * Finishes every registered activity.
      */
     public void exitApps(){
         if (listActivity == null || listActivity.size() == 0) return;

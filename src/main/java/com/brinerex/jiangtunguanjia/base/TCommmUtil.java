@@ -42,6 +42,8 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -427,9 +429,9 @@ public class TCommmUtil implements UMShareListener {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            ipAdress = int2ip(ipAddress);
+            // Without Wi-Fi the address is 0, and the interfaces are asked instead.
+            ipAdress = ipAddress == 0 ? getLocalIpAddress() : int2ip(ipAddress);
         } catch (Exception e) {
-            // This fallback runs only when the Wi-Fi lookup throws.
             ipAdress = getLocalIpAddress();
         }
         return ipAdress;
@@ -437,43 +439,48 @@ public class TCommmUtil implements UMShareListener {
 
     public static String formatPrice(double price) {// 拿四舍五入法格式化金额
         DecimalFormat df = new DecimalFormat("0.00");
-        // 0.005 is added before DecimalFormat rounds to two places, so 1.234 becomes 1.239 and
-        // prints "1.24". The same offset is used by every two-decimal formatter below, except
-        // formatDistance(int).
-        return df.format(price + 0.005);
+        // Rounds half up to two places, so 1.231 prints "1.23" and 1.235 prints "1.24". The
+        // formatters below round the same way.
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(price));
     }
 
     public static String formatAngle(float price) {// 拿四舍五入法格式化
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(price + 0.005);
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(price));
     }
 
     public static String formatData(double data) {
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(data + 0.005);
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(data));
     }
 
     public static String formatPrice(float price) {// 拿四舍五入法格式化金额
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(price + 0.005);
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(price));
     }
 
     public static String formatWeight(int weight) {// 拿四舍五入法格式化
         DecimalFormat df = new DecimalFormat("0.0");
-        // The value is divided by 1000 and then 0.05 is added before rounding to one place. 1234
-        // gives 1.284 and prints "1.3".
-        return df.format((weight / 1000.00) + 0.05);
+        // The value is divided by 1000 and rounded half up to one place. 1201 prints "1.2".
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(weight / 1000.00));
     }
 
     public static String formatWeight(long weight) {// 拿四舍五入法格式化
         DecimalFormat df = new DecimalFormat("0.0");
-        return df.format((weight / 1000.00) + 0.05);
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(weight / 1000.00));
     }
 
     public static String formatWeight(double weight) {// 拿四舍五入法格式化
         DecimalFormat df = new DecimalFormat("0.0");
         // This overload does not divide by 1000, unlike the int and long versions.
-        return df.format(weight + 0.05);
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(weight));
     }
 
     public static String formatDistance(int distance) {
@@ -484,9 +491,9 @@ public class TCommmUtil implements UMShareListener {
 
     public static String formatDistance(double distance) {
         DecimalFormat df = new DecimalFormat("0.00");
-        // A half-unit offset at the third decimal is added after scaling. 1234.0 gives 1.2345
-        // before formatting.
-        return df.format((distance / 1000.00) + 0.0005);
+        // Rounded half up after scaling: 1234.0 prints "1.23".
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(BigDecimal.valueOf(distance / 1000.00));
     }
 
     /**
@@ -569,10 +576,9 @@ public class TCommmUtil implements UMShareListener {
     }
 
     public static void display(ImageView imageView, String image) {
-        // image must not be null here, because the File constructor throws on null before the null
-        // check below. An existing local file is bound as a file URI. Anything else non-empty is
-        // treated as a URL.
-        if (new File(image).exists()) {
+        // An existing local file is bound as a file URI. Anything else non-empty is treated as a
+        // URL, and an empty or null image shows the default icon.
+        if (!Util.isNull(image) && new File(image).exists()) {
             x.image().bind(imageView, new File(image).toURI().toString(),new ImageOptions.Builder().setFailureDrawable(TCommmUtil.getDrawable(R.drawable.icon)).build());
         } else if(!Util.isNull(image)){
             Log.i("image", image);
@@ -865,9 +871,10 @@ public class TCommmUtil implements UMShareListener {
     public static String timeFormat(String finishtimeStr) {
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        now.set(Calendar.HOUR, 0);
+        now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
 
         Calendar finishtime = Calendar.getInstance();
         Date date = TimeHelper.getInstance().stringToDate(finishtimeStr, "yyyy-MM-dd");

@@ -95,7 +95,7 @@ public final class TimeHelper {
 				return createMonth + "月上旬";
 			} else if (createDay >= 11 && closeDay <= 20) {
 				return createMonth + "月中旬";
-			} else if (createDay >= 20 && closeDay <= 31) {
+			} else if (createDay >= 21 && closeDay <= 31) {
 				return createMonth + "月下旬";
 			} else if (createDay >= 1 && closeDay <= 20) {
 				return createMonth + "月上中旬";
@@ -106,7 +106,7 @@ public final class TimeHelper {
 			}
 		} else if (createYear == closeYear && createMonth != closeMonth) {
 			return getDayOfMonth(createMonth, createDay) + "-" + getDayOfMonth(closeMonth,closeDay);
-		} else if (createYear != closeYear && createMonth != closeMonth) {
+		} else if (createYear != closeYear) {
 			return time1+ "-" +time2;
 		}
 		return "";

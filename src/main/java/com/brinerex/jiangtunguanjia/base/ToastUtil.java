@@ -54,10 +54,11 @@ public class ToastUtil {
     }
 
     public void longShow(String msg) {
-        // The duration stays LONG on the shared toast, and later shortShow calls do not reset it.
+        // The duration is put back to SHORT after showing, so later shortShow calls stay short.
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(msg);
         toast.show();
+        toast.setDuration(Toast.LENGTH_SHORT);
     }
 
     public void shortShow(int msgId) {

@@ -93,9 +93,8 @@ public class NumberView extends QuestionView implements View.OnClickListener {
                         number_txt.setText(String.valueOf(min));
                         return;
                     }
-                    // The value is clamped only when it is already at or past a bound, so a step
-                    // can overshoot it, e.g. min 0, step 3, value 2 gives -1.
-                    num = num - step;
+                    // A step stops at the bound, e.g. min 0, step 3, value 2 gives 0.
+                    num = Math.max(num - step, min);
                     number_txt.setText(String.valueOf(num));
                 }
                 break;
@@ -106,7 +105,7 @@ public class NumberView extends QuestionView implements View.OnClickListener {
                         number_txt.setText(String.valueOf(max));
                         return;
                     }
-                    num = num + step;
+                    num = Math.min(num + step, max);
                     number_txt.setText(String.valueOf(num));
                 }
                 break;

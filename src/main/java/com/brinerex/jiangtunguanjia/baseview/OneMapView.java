@@ -50,10 +50,9 @@ public class OneMapView extends LinearLayout {
     public void setPoint(Route route,int with_d,int height_d) {
         if (route != null) {
             lever = MapPointCompare.getMapPointCompare().getScare(route.path,with_d,height_d);
+            initOsmdroidMap(route.lat, route.lng);
+            addOverlay(route);
         }
-        // route is used here even when it is null, so a null route throws despite the check above.
-        initOsmdroidMap(route.lat, route.lng);
-        addOverlay(route);
     }
 
     public void setPoint(Warn warn, int with_d, int height_d) {
@@ -74,9 +73,9 @@ public class OneMapView extends LinearLayout {
             if (lever >= Constans.MAX_MAP_LEVEL) {
                lever = Constans.DEFAULT_MAP_LEVEL;
             }
+            initOsmdroidMap(patrol.lat, patrol.lng);
+            addOverlay(patrol);
         }
-        initOsmdroidMap(patrol.lat, patrol.lng);
-        addOverlay(patrol);
     }
 
     public void setPoint(Record record,int with_d,int height_d){
@@ -86,10 +85,10 @@ public class OneMapView extends LinearLayout {
     public void setPoint(Record record,boolean multiTouchControls,int with_d,int height_d){
         if (record != null) {
           lever = MapPointCompare.getMapPointCompare().getScare(record.route_path,with_d,height_d);
+          initOsmdroidMap(record.lat, record.lng);
+          mapview.setMultiTouchControls(multiTouchControls);
+          addOverlay(record);
         }
-        initOsmdroidMap(record.lat, record.lng);
-        mapview.setMultiTouchControls(multiTouchControls);
-        addOverlay(record);
     }
 
     public void setLever(JSONArray jsonArray, int with_d, int height_d) {

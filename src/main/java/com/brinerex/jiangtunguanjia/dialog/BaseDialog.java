@@ -19,7 +19,7 @@ public class BaseDialog extends Dialog {
 
 	Window window;
 	DialogTask mDialogUtils;
-	MyOnDismissListener myOnDismissListener;
+	OnDismissListener myOnDismissListener;
 	private boolean isPauseClose = true;
 
 	/**
@@ -87,9 +87,8 @@ public class BaseDialog extends Dialog {
 
 	@Override
 	public void setOnDismissListener(OnDismissListener listener) {
-		// Only stores the listener; it must be a MyOnDismissListener or this cast throws
-		// ClassCastException, and null is stored as null.
-		myOnDismissListener = (MyOnDismissListener) listener;
+		// Only stores the listener, any OnDismissListener; null is stored as null.
+		myOnDismissListener = listener;
 	}
 
 	/***

@@ -94,6 +94,10 @@ public class JsonResponseParser implements ResponseParser {
                     }
                     reserves.add(reserve);
                 }
+                ListReserve list = new ListReserve();
+                list.reserves = reserves;
+                list.result = result;
+                rs = list;
             } else if (resultClass.equals(ListPatrol.class)) {
                 JSONArray array = stringToArray(result);
                 ListPatrol list = new ListPatrol();
@@ -201,7 +205,6 @@ public class JsonResponseParser implements ResponseParser {
                 rs = list;
             }
         } catch (Exception e) {
-            Util.getDbManager().dropDb();
             Log.e("exx", e.toString());
             rs = (BaseEntity) resultClass.newInstance();
             rs.result = result;

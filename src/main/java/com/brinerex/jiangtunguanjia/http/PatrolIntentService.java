@@ -208,8 +208,8 @@ public class PatrolIntentService extends IntentService {
 				JSONObject jsonObject = new JSONObject(result);
 				jsonObject = jsonObject.getJSONObject("body");
 				jsonObject = new JSONObject(jsonObject.getString("result"));
-				// Only a true result marks the patrol and its records as uploaded. Otherwise they
-				// stay at status 0 and are sent again on the next run.
+				// Only a true result marks the patrol and its uploaded records (those with a server
+				// id) as uploaded. Otherwise they stay at status 0 and are sent again on the next run.
 				if (jsonObject.getBoolean("result")) {
 					patrol.status = 1;
 					patrol.ids = jsonObject.getString("patrol_ids");
@@ -217,8 +217,10 @@ public class PatrolIntentService extends IntentService {
 					Util.getDbManager().update(patrol, "ids", "status");
 					if (records != null && records.size() > 0) {
 						for (Record record : records) {
-							record.status = 1;
-							Util.getDbManager().update(record, "status");
+							if (!Util.isNull(record.ids)) {
+								record.status = 1;
+								Util.getDbManager().update(record, "status");
+							}
 						}
 					}
 				}

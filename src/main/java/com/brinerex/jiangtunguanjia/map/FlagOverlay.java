@@ -44,7 +44,7 @@ public class FlagOverlay extends Overlay {
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		if (centerGeoPoint != null) {
+		if (centerGeoPoint != null && locationBitmap != null) {
 			Point centerPoint = new Point();
 			mapView.getProjection().toPixels(centerGeoPoint, centerPoint);
 
@@ -89,8 +89,8 @@ public class FlagOverlay extends Overlay {
 	}
 
 	/**
-	 * After clear, paint and both bitmaps are null. The point is also null, so draw does nothing
-	 * until a new point is set.
+	 * After clear, paint and both bitmaps are null, so draw does nothing from then on, even when a
+	 * new point is set.
 	 */
 	public void clear() {
 		paint = null;

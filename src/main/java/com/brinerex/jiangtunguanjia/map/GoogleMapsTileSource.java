@@ -36,9 +36,10 @@ public class GoogleMapsTileSource extends OnlineTileSourceBase implements
 
     /**
      * mtIndex advances before it is used and goes back to 0 after 3. The hosts therefore cycle
-     * mt1, mt2, mt3, mt0, and so on. This shared counter is also changed on every tile request.
+     * mt1, mt2, mt3, mt0, and so on. This shared counter is also changed on every tile request, from
+     * several download threads, so it is advanced under the lock.
      */
-    private String getUrl(int x, int y, int z) {
+    private synchronized String getUrl(int x, int y, int z) {
         // rotate through the mt0..mt3 tile hosts
         if (mtIndex == 3) {
             mtIndex = 0;

@@ -198,15 +198,12 @@ public class MapPointCompare {
 
 			JSONArray RoundArray = pts;
 			double lat_min = Double.MAX_VALUE;
-			// Maximums start at 0, so a box made only of negative coordinates keeps 0 as its
-			// maximum.
-			double lat_max = 0;
+			double lat_max = -Double.MAX_VALUE;
 			double lng_min = Double.MAX_VALUE;
-			double lng_max = 0;
+			double lng_max = -Double.MAX_VALUE;
 			for (int i = 0; i < RoundArray.length(); i++) {
-				// With fewer than two points nothing is read, and the extremes keep their starting
-				// values.
-				if (RoundArray.length() > 1) {
+				// A single point is read too; its box has no size, so the closest level fits.
+				if (RoundArray.length() > 0) {
 					JSONArray ptArray = RoundArray.getJSONArray(i);
 					// Each point is a [lng, lat] pair, so index 1 is the latitude.
 					GeoPoint rPoint = new GeoPoint(ptArray.getDouble(1),

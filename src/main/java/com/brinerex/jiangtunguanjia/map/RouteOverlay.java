@@ -108,14 +108,10 @@ public class RouteOverlay extends Overlay {
                     }
                 }
                 //根据path绘出定位日志和运动轨迹
-                if (!Util.isNull(patrol.path)) {
+                // An empty path draws no track; the records and the warning below are still drawn.
+                if (!Util.isNull(patrol.path) && new JSONArray(patrol.path).length() > 0) {
                     JSONArray pathArray = new JSONArray(
                             patrol.path);
-                    // An empty path returns here, so no records and no warning are drawn in this
-                    // frame.
-                    if (pathArray.length() < 1) {
-                        return;
-                    }
                     Point lastPoint = new Point();
                     Projection pjStart = mapView.getProjection();
                     GeoPoint startGeoPoint = new GeoPoint(pathArray

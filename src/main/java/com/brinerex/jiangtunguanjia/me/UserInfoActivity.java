@@ -86,9 +86,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userinfo_name_edt.requestFocus();
         userinfo_name_edt.setSelection(userinfo_name_edt.getText().toString().length());
         String mobie = user.mobile;
-        // Masks the stored mobile for display: "13812345678" shows as "138****5678". Requires at
-        // least 11 characters; a shorter or null stored mobile throws here.
-        userinfo_tel_edt.setText(mobie.substring(0,3) + "****" + mobie.substring(7,11));
+        // Masks the stored mobile for display: "13812345678" shows as "138****5678". A shorter
+        // one, such as none after a third-party login, is shown as it is.
+        userinfo_tel_edt.setText(mobie.length() >= 11 ? mobie.substring(0,3) + "****" + mobie.substring(7,11) : mobie);
 
         String sex = Util.getConfigtValueByKey(Constans.USEX);
         if(Util.isNull(sex) || !sex.equals("female")) {
@@ -283,12 +283,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 choosePic();
                 break;
             case 10: {
-                // Permission results are 0 when granted and -1 when denied. The product is
-                // negative when an odd number of them are denied. An empty array leaves grant at 1
-                // and takes the photo.
+                // Permission results are 0 when granted and -1 when denied. The smallest is
+                // negative when any of them is denied. An empty array leaves grant at 1 and takes
+                // the photo.
                 int grant = 1;
                 for (int i = 0; i < grantResults.length; i++) {
-                    grant *= grantResults[i];
+                    grant = Math.min(grant, grantResults[i]);
                 }
                 if (grant < 0) {
                     SystemUtil.gotoPermission(this, "肥料配方专家需要照相机权限，是否去设置");
@@ -331,7 +331,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     Bundle extras = data.getExtras();
                     // With "return-data" the crop result carries a Bitmap under "data". If there
                     // is none, the uncropped headPicFile is compressed instead.
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap bitmap = (Bitmap) extras.getParcelable("data");
                         ProEidtImageKeeper.instance().setSrcBitmapAsync(bitmap, Util.getImgFile().getPath(), true, new ProEidtImageKeeper.OnSavedListener() {
                             @Override
@@ -404,6 +404,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override public void onError(Throwable e) {
+                    hideProgress();
                 }
             }).launch();
         }

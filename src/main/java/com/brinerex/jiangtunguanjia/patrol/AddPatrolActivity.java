@@ -321,12 +321,11 @@ public class AddPatrolActivity extends BaseActivity implements ImageAdapter.Imag
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10: {
-                // Each granted result is 0 and each denied result is -1, so the product is
-                // negative only when an odd number are denied; with two denials it is +1, and the
-                // settings prompt is skipped.
+                // Each granted result is 0 and each denied result is -1, so the smallest is
+                // negative when any is denied.
                 int times = 1;
                 for (int i = 0; i < grantResults.length; i++) {
-                    times = times * grantResults[i];
+                    times = Math.min(times, grantResults[i]);
                 }
 
                 if (times < 0) {

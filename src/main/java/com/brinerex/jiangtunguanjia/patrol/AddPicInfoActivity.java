@@ -22,6 +22,7 @@ import com.brinerex.jiangtunguanjia.http.PatrolIntentService;
 import java.util.Date;
 
 import org.osmdroid.util.GeoPoint;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * 图片备注添加界面
@@ -130,9 +131,8 @@ public class AddPicInfoActivity extends BaseActivity implements TextWatcher, Vie
             }
         } catch (Exception e) {
             try {
-                // Any failure during save drops the whole Record table, deleting all stored
-                // records, not just the current one.
-                Util.getDbManager().dropTable(Record.class);
+                // Any failure during save removes only this record, so it is not left half saved.
+                Util.getDbManager().delete(Record.class, WhereBuilder.b("idss", "=", record.idss));
             } catch (Exception e1) {
             }
         }

@@ -126,6 +126,8 @@ public class NearWarnActivity extends BaseActivity implements AdapterView.OnItem
             public void onFinished() {
                 super.onFinished();
                 hideProgress();
+                // The screen may have been left meanwhile, and clearData has let go of the list.
+                if (listview == null) return;
                 listview.stopRefresh();
                 listview.stopLoadMore();
             }
@@ -141,8 +143,8 @@ public class NearWarnActivity extends BaseActivity implements AdapterView.OnItem
     protected void clearData() {
         warns.clear();
         nearWarnAdapter.notifyDataSetChanged();
-        // After clearData, any callback still in flight would hit null fields, and its exception
-        // is swallowed in onSuccess.
+        // After clearData, any callback still in flight would hit null fields: its exception is
+        // swallowed in onSuccess, and onFinished stops at the null list.
         warns = null;
         nearWarnAdapter = null;
         listview = null;

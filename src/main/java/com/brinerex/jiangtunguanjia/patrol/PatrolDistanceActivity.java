@@ -36,13 +36,13 @@ public class PatrolDistanceActivity extends BaseActivity implements TextWatcher,
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            // The text watcher is detached while the bar is dragged, so the setText below does not
-            // re-enter afterTextChanged and push progress back into the bar. It is reattached only
-            // in onStopTrackingTouch.
-            distance_edt.removeTextChangedListener(PatrolDistanceActivity.this);
             // Only user drags update the field, because programmatic setProgress calls from
             // afterTextChanged and getData must not echo back into the text.
             if(progress>=0&&fromUser) {
+                // The text watcher is detached while the bar is dragged, so the setText below does
+                // not re-enter afterTextChanged and push progress back into the bar. It is
+                // reattached only in onStopTrackingTouch.
+                distance_edt.removeTextChangedListener(PatrolDistanceActivity.this);
                 distance_edt.setText(String.valueOf(progress));
                 setDistance(progress);
             }
@@ -125,8 +125,7 @@ public class PatrolDistanceActivity extends BaseActivity implements TextWatcher,
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         // The bar listener is removed for the whole text edit so setProgress in afterTextChanged
-        // cannot fire onProgressChanged. afterTextChanged installs a fresh listener only when the
-        // text is non-empty.
+        // cannot fire onProgressChanged. afterTextChanged installs a fresh listener again.
         seekBar.setOnSeekBarChangeListener(null);
     }
 
@@ -149,8 +148,8 @@ public class PatrolDistanceActivity extends BaseActivity implements TextWatcher,
             }
             setDistance(progress);
             seekBar.setProgress(progress);
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
         }
+        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
 
     }
 

@@ -71,8 +71,8 @@ public class PatrolInfoActivity extends BaseActivity implements SensorEventListe
         listView.setOnItemClickListener(this);
         myGallery= (MyGallery) findViewById(R.id.my_gallery);
         // The gallery gets its own adapter over the same records list. From here on the field
-        // holds only the gallery's adapter, so notifyDataSetChanged reaches the gallery and not
-        // the list.
+        // holds only the gallery's adapter, so the list's adapter is told of changes through the
+        // list.
         recordsItemsAdapter=new RecordsItemsAdapter(records,this);
         myGallery.setAdapter(recordsItemsAdapter);
         myGallery.setOnItemClickListener(this);
@@ -96,6 +96,7 @@ public class PatrolInfoActivity extends BaseActivity implements SensorEventListe
         }else {
             records.addAll(patrol.records);
             recordsItemsAdapter.notifyDataSetChanged();
+            ((RecordsItemsAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
         initOsmdroidMap();
         //巡护时间

@@ -45,7 +45,7 @@ public class PatrolPicInfoActivity extends BaseActivity {
             if(Util.isNull(record.ids)){
                 if(!new File(record.image).exists()) {
                     Record recordDb=Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
-                    record.image=recordDb.image;
+                    if(recordDb!=null) record.image=recordDb.image;
                 }
             }
             TCommmUtil.display(add_pic_info_img,record.image);

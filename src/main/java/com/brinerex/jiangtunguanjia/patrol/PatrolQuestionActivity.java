@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * Walks the questions of one question type one page at a time. Each question view is added to
@@ -161,11 +162,11 @@ public class PatrolQuestionActivity extends BaseActivity implements View.OnClick
 
 
         } catch (Exception e) {
-            // When saving fails, both the Question and Record tables are dropped, and any other
-            // error is ignored. The screen stays open, and the user is shown no message.
+            // When saving fails, this record and the answers saved for it are removed, and any
+            // other error is ignored. The screen stays open, and the user is shown no message.
             try {
-                Util.getDbManager().dropTable(Question.class);
-                Util.getDbManager().dropTable(Record.class);
+                Util.getDbManager().delete(Question.class, WhereBuilder.b("record_idss", "=", record.idss));
+                Util.getDbManager().delete(Record.class, WhereBuilder.b("idss", "=", record.idss));
             } catch (Exception ex) {
 
 

@@ -74,6 +74,8 @@ public class PatrolRecordInfoActivity extends BaseActivity implements View.OnCli
         switch (v.getId())
         {
             case R.id.patrol_record_img://一张大图查看
+                // Opened by ids alone, the record is there only once the request has answered.
+                if (record == null) break;
                 Intent intent = new Intent(PatrolRecordInfoActivity.this, GalleryActivity.class);
                 intent.putExtra("images", record.image);
                 intent.putExtra("index", 0);
@@ -137,12 +139,11 @@ public class PatrolRecordInfoActivity extends BaseActivity implements View.OnCli
             patrol_record_altitude_txt.setText("拍摄海拔：" + TCommmUtil.formatData(record.atd) + "m");
             patrol_record_address_txt.setText(record.address);
             // Only for a record that has no server id and whose image file is gone from disk: the
-            // image path is reloaded from the local database row matched on idss. A missing row
-            // throws, and the outer catch skips the rest of this block.
+            // image path is reloaded from the local database row matched on idss, if there is one.
             if (Util.isNull(record.ids) && !new File(record.image).exists())//既没有本地也没有服务器
             {
                 Record recordDb = (Record) Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
-                record.image = recordDb.image;
+                if (recordDb != null) record.image = recordDb.image;
             }
             TCommmUtil.display(patrol_record_img, record.image);
             one_map_view.setPoint(record, TCommmUtil.screenWidthDp(), 220);

@@ -245,9 +245,7 @@ public class WarnInfoActivity extends BaseActivity implements SensorEventListene
 
             case R.id.patrol_minus_img:
                 lever = lever - 1;
-                // Zoom out stops one step early: a level equal to MIN_MAP_LEVEL is clamped and not
-                // applied.
-                if (lever <= Constans.MIN_MAP_LEVEL) {
+                if (lever < Constans.MIN_MAP_LEVEL) {
                     lever = Constans.MIN_MAP_LEVEL;
                     return;
                 }

@@ -163,9 +163,8 @@ public class GeTuiIntentServide extends GTIntentService {
         backIntent.putExtra("ids", ids);
 
 
-        // The request code is the same as the login-out one, so opening any of these notifications
-        // delivers the ids of the latest warning.
-        PendingIntent nIntent = PendingIntent.getActivity(context, R.string.app_name, backIntent,
+        // Each warning's ids give its own request code, so every notification keeps its own ids.
+        PendingIntent nIntent = PendingIntent.getActivity(context, ids.hashCode(), backIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         notifyBuilder.setContentTitle(title).setContentText(message).setContentIntent(nIntent).setTicker(title);
