@@ -87,7 +87,9 @@ public class PushTest extends AppTestCase {
         assertEquals(PatrolRecordInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("r123", open.getStringExtra("ids"));
 
-        // A second warning leaves the first notification on its own record.
+        // A second warning leaves the first notification on its own record (notifications are
+        // numbered by the millisecond).
+        Thread.sleep(5);
         push("{\"type\":\"warning\",\"title\":\"江豚预警\",\"text\":\"下游发现江豚\",\"ids\":\"r456\"}");
         assertEquals(2, notifications().size());
         for (Notification each : notifications()) {
