@@ -23,8 +23,8 @@ public class ImagesAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ViewHolder viewHolder;
 
-	public ImagesAdapter(JSONArray questionTypes, Context context) {
-		this.imageList = questionTypes;
+	public ImagesAdapter(JSONArray imageList, Context context) {
+		this.imageList = imageList;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(this.context);
 	}

@@ -25,8 +25,8 @@ public class NearWarnAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ViewHolder viewHolder;
 
-	public NearWarnAdapter(List<Warn> questionTypes, Context context) {
-		this.warns = questionTypes;
+	public NearWarnAdapter(List<Warn> warns, Context context) {
+		this.warns = warns;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(this.context);
 	}

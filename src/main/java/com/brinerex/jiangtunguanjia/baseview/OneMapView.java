@@ -56,8 +56,8 @@ public class OneMapView extends LinearLayout {
     }
 
     public void setPoint(Warn warn, int with_d, int height_d) {
-        // Warnings have no path, so a fixed zoom of 15 is used.
-        this.lever = 15;
+        // Warnings have no path, so the default zoom is used.
+        this.lever = Constans.DEFAULT_MAP_LEVEL;
         initOsmdroidMap(warn.record_lat, warn.record_lng);
         addOverlay(warn);
     }

@@ -18,7 +18,7 @@ public class BaseDialog extends Dialog {
 	private Context mContext;
 
 	Window window;
-	DialogTask mDialogUtils;
+	DialogTask mDialogTask;
 	OnDismissListener myOnDismissListener;
 	private boolean isPauseClose = true;
 
@@ -39,7 +39,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	private void init(int anim) {
-		mDialogUtils = DialogTask.getInstance();
+		mDialogTask = DialogTask.getInstance();
 		// No-op default so show() always has a listener to install even if none was set.
 		myOnDismissListener = new MyOnDismissListener() {
 			@Override
@@ -64,9 +64,9 @@ public class BaseDialog extends Dialog {
 				.getDefaultDisplay();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Integer division happens first: a width of 1080 gives 1080 / 7 = 154, times 6 = 924.
-		lp.width = (int) (display.getWidth() / 7 * 6);
+		lp.width = display.getWidth() / 7 * 6;
 		this.getWindow().setAttributes(lp);
-		mDialogUtils.show(this);
+		mDialogTask.show(this);
 		// The stored listener is handed to Dialog here, so a listener set after show() takes
 		// effect only on the next show.
 		super.setOnDismissListener(myOnDismissListener);
@@ -79,9 +79,9 @@ public class BaseDialog extends Dialog {
 		Display display = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		this.getWindow().setAttributes(lp);
-		mDialogUtils.show(this);
+		mDialogTask.show(this);
 		super.setOnDismissListener(myOnDismissListener);
 	}
 
@@ -120,7 +120,7 @@ public class BaseDialog extends Dialog {
 	public void dismiss() {
 		// Goes through DialogTask so the dialog is also removed from its list before the real
 		// dismiss.
-		mDialogUtils.close(this);
+		mDialogTask.close(this);
 	}
 
 	/**

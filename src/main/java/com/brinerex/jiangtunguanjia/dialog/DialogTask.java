@@ -13,11 +13,11 @@ public class DialogTask {
 	}
 
 	public static DialogTask getInstance() {
-		return Inu.DialogUtils;
+		return Holder.INSTANCE;
 	}
 
-	private static class Inu {
-		public static DialogTask DialogUtils = new DialogTask();
+	private static class Holder {
+		public static DialogTask INSTANCE = new DialogTask();
 	}
 
 	/**

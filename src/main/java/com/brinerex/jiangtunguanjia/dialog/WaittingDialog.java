@@ -28,20 +28,20 @@ public class WaittingDialog {
 	}
 
 	/**
-	 * Passing true makes the dialog cancelable despite the name.
+	 * Passing true makes the dialog cancelable.
 	 */
-	public WaittingDialog(Context context, boolean isFourceUpdate) {
+	public WaittingDialog(Context context, boolean cancelable) {
 		this(context);
-		dialog.setPauseClose(isFourceUpdate);
-		dialog.setCanceledOnTouchOutside(isFourceUpdate);
-		dialog.setCancelable(isFourceUpdate);
+		dialog.setPauseClose(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable);
+		dialog.setCancelable(cancelable);
 	}
 
 	/**
 	 * Set the max before setProcess, as the percentage divides by it.
 	 */
-	public WaittingDialog setMaxProcee(int process) {
-		seekBar.setMax(process);
+	public WaittingDialog setMaxProcee(int max) {
+		seekBar.setMax(max);
 		return this;
 	}
 

@@ -27,9 +27,9 @@ public class GoogleMapsTileSource extends OnlineTileSourceBase implements
 
     @Override
     public String getTileURLString(MapTile aTile) {
-        String baseUrl = getUrl(aTile.getX(), aTile.getY(), aTile.getZoomLevel());
-        Log.i("baseUrl", baseUrl);
-        return baseUrl;
+        String tileUrl = getUrl(aTile.getX(), aTile.getY(), aTile.getZoomLevel());
+        Log.i("baseUrl", tileUrl);
+        return tileUrl;
     }
 
     int mtIndex = 0;

@@ -196,15 +196,14 @@ public class MapPointCompare {
 				return Constans.DEFAULT_MAP_LEVEL;
 			}
 
-			JSONArray RoundArray = pts;
 			double lat_min = Double.MAX_VALUE;
 			double lat_max = -Double.MAX_VALUE;
 			double lng_min = Double.MAX_VALUE;
 			double lng_max = -Double.MAX_VALUE;
-			for (int i = 0; i < RoundArray.length(); i++) {
+			for (int i = 0; i < pts.length(); i++) {
 				// A single point is read too; its box has no size, so the closest level fits.
-				if (RoundArray.length() > 0) {
-					JSONArray ptArray = RoundArray.getJSONArray(i);
+				if (pts.length() > 0) {
+					JSONArray ptArray = pts.getJSONArray(i);
 					// Each point is a [lng, lat] pair, so index 1 is the latitude.
 					GeoPoint rPoint = new GeoPoint(ptArray.getDouble(1),
 							ptArray.getDouble(0));
@@ -229,15 +228,15 @@ public class MapPointCompare {
 
 			// Both spans get 10 added before the comparison, so a single-spot box still has a
 			// nonzero size.
-			int oriDevice_x = (int) (topLeftPt.distanceTo(topRightRt) + 10);
-			int oriDevice_y = (int) (topLeftPt.distanceTo(bottomLeftRt) + 10);
+			int spanX = (int) (topLeftPt.distanceTo(topRightRt) + 10);
+			int spanY = (int) (topLeftPt.distanceTo(bottomLeftRt) + 10);
 			// pick the highest zoom level at which the bounding box fits the view
-			for (int j = Constans.MAX_MAP_LEVEL; j >= 3; j--) {
+			for (int j = Constans.MAX_MAP_LEVEL; j >= Constans.MIN_MAP_LEVEL; j--) {
 				Scare scare = MapPointCompare.getMapPointCompare().getScare(j);
 				// A level fits when both view dimensions times scareDp exceed the spans. For
 				// example, at 360 dp and 8.238442 per dp, spans under about 2965 pass.
-				if (width * scare.scareDp > oriDevice_x
-						&& height * scare.scareDp > oriDevice_y) {
+				if (width * scare.scareDp > spanX
+						&& height * scare.scareDp > spanY) {
 					return j;
 				}
 			}
@@ -256,10 +255,8 @@ public class MapPointCompare {
 			return Constans.DEFAULT_MAP_LEVEL;
 		}
 
-		JSONArray RoundArray;
 		try {
-			RoundArray = new JSONArray(pts);
-			return getScare(RoundArray, width, height);
+			return getScare(new JSONArray(pts), width, height);
 		} catch (Exception es) {
 
 		}

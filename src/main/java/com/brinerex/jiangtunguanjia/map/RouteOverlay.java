@@ -138,16 +138,16 @@ public class RouteOverlay extends Overlay {
                     }
                     // The end flag appears only when patrol.ids is set.
                     if (!Util.isNull(patrol.ids)) {
-                        Point lastGeoPoint = new Point();
+                        Point endFlagPoint = new Point();
                         Projection pjLast = mapView.getProjection();
                         GeoPoint lastGeo = new GeoPoint(pathArray
                                 .getJSONArray(pathArray.length() - 1)
                                 .getDouble(1), pathArray
                                 .getJSONArray(pathArray.length() - 1)
                                 .getDouble(0));
-                        pjLast.toPixels(lastGeo, lastGeoPoint);
-                        canvas.drawBitmap(lastBitmap, lastGeoPoint.x
-                                        - lastBitmap.getWidth() / 2.0f, lastGeoPoint.y
+                        pjLast.toPixels(lastGeo, endFlagPoint);
+                        canvas.drawBitmap(lastBitmap, endFlagPoint.x
+                                        - lastBitmap.getWidth() / 2.0f, endFlagPoint.y
                                         - lastBitmap.getHeight(), patrol_paint);
                     }
                 }
