@@ -262,18 +262,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void takePic() {
-        // getHeadPicFile() also sets headPicFile, which the camera result (99) reads after the
-        // camera returns.
-        SystemUtil.takePic(this, getHeadPicFile(), 99);
+        // getHeadPicFile() also sets headPicFile, which the camera result (takePicRequest) reads
+        // after the camera returns.
+        SystemUtil.takePic(this, getHeadPicFile(), takePicRequest);
     }
     private void choosePic() {
-        SystemUtil.choosePic(this, 98);
+        SystemUtil.choosePic(this, choosePicRequest);
     }
 
-    /**
-     * These constants match the literal request codes 98 and 99 used in choosePic, takePic and
-     * onActivityResult.
-     */
+    /** Request codes of the album and the camera. */
     private static final int choosePicRequest = 98;
     private static final int takePicRequest = 99;
     @Override
@@ -308,14 +305,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Cancelled or failed results are ignored, so data is only dereferenced on RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 99: {
+                case takePicRequest: {
 
-                    Uri urii = Uri.fromFile(headPicFile);
                     // Opens a square 200x200 crop. Its result returns with request code 3.
-                    startImageAction(urii, 200, 200, 3);
+                    startImageAction(Uri.fromFile(headPicFile), 200, 200, 3);
                 }
                 break;
-                case 98: {
+                case choosePicRequest: {
                     // 相册选择
                     Uri uri = data.getData();
                     String imagePath = Util.getPickPhotoPath(this, uri);
@@ -347,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                     } else {
-                        startCrop();
+                        compressUncroppedPic();
                     }
                     break;
                 case 10:
@@ -362,7 +358,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // On API 23 and above, the file Uri is replaced by a MediaStore content Uri before it
             // is passed to the crop activity. Note that this inserts a copy of the image into the
             // shared gallery.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 String str = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "", "");
                 uri = Uri.parse(str);
@@ -383,11 +379,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             // If no crop activity exists or the decoding fails, the original file is only
             // compressed and used uncropped.
-            startCrop();
+            compressUncroppedPic();
         }
     }
 
-    private void startCrop() {
+    private void compressUncroppedPic() {
         // Does nothing when storage was unavailable or the file was already deleted after a crop.
         if(headPicFile != null && headPicFile.exists()) {
             Luban.with(this).load(headPicFile).setCompressListener(new OnCompressListener() {

@@ -268,7 +268,7 @@ public class AddPatrolActivity extends BaseActivity implements ImageAdapter.Imag
                     startImageAction(file);
                     break;
                 case 100:
-                    setResult(-1, data);
+                    setResult(Activity.RESULT_OK, data);
                     finish();
                     break;
             }
@@ -323,12 +323,12 @@ public class AddPatrolActivity extends BaseActivity implements ImageAdapter.Imag
             case 10: {
                 // Each granted result is 0 and each denied result is -1, so the smallest is
                 // negative when any is denied.
-                int times = 1;
+                int grant = 1;
                 for (int i = 0; i < grantResults.length; i++) {
-                    times = Math.min(times, grantResults[i]);
+                    grant = Math.min(grant, grantResults[i]);
                 }
 
-                if (times < 0) {
+                if (grant < 0) {
                     SystemUtil.gotoPermission(this, "江豚管家需要照相机权限，是否去设置");
                 }
             }

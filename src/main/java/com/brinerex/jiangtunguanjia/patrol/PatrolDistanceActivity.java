@@ -191,12 +191,12 @@ public class PatrolDistanceActivity extends BaseActivity implements TextWatcher,
             jsonArray.put(temp);
 
             //事件中心点对称点
-            double eventGeopoint_lat=record.lat*2-record.eventlat;
-            double eventGeopoint_lng=record.lng*2-record.eventlng;
-            GeoPoint eventGeopoint=new GeoPoint(eventGeopoint_lat,eventGeopoint_lng);
+            double mirrorLat=record.lat*2-record.eventlat;
+            double mirrorLng=record.lng*2-record.eventlng;
+            GeoPoint mirrorPoint=new GeoPoint(mirrorLat,mirrorLng);
             temp=new JSONArray();
-            temp.put(eventGeopoint.getLongitude());
-            temp.put(eventGeopoint.getLatitude());
+            temp.put(mirrorPoint.getLongitude());
+            temp.put(mirrorPoint.getLatitude());
             jsonArray.put(temp);
         }catch (Exception e){}
         // Zoom is fitted to these points for the screen width and a 220 dp height, the same size

@@ -54,7 +54,7 @@ public class PatrolInfoActivity extends BaseActivity implements SensorEventListe
     private float mTargetDirection;
     private AccelerateInterpolator mInterpolator;
     /**
-     * Set but not read in the shown code. The real change threshold is the literal 3 in update.
+     * Not read. The change threshold is the literal 3 in update.
      */
     private final float MAX_ROATE_DEGREE = 1.0f;
     private boolean mStopDrawing;
@@ -164,12 +164,12 @@ public class PatrolInfoActivity extends BaseActivity implements SensorEventListe
                 jsonArray.put(jsonArray1);
 
                 //事件中心点对称点
-                double eventGeopoint_lat=record.lat*2-record.eventlat;
-                double eventGeopoint_lng=record.lng*2-record.eventlng;
-                GeoPoint eventGeopoint=new GeoPoint(eventGeopoint_lat,eventGeopoint_lng);
+                double mirrorLat=record.lat*2-record.eventlat;
+                double mirrorLng=record.lng*2-record.eventlng;
+                GeoPoint mirrorPoint=new GeoPoint(mirrorLat,mirrorLng);
                 JSONArray jsonArray2=new JSONArray();
-                jsonArray2.put(eventGeopoint.getLongitude());
-                jsonArray2.put(eventGeopoint.getLatitude());
+                jsonArray2.put(mirrorPoint.getLongitude());
+                jsonArray2.put(mirrorPoint.getLatitude());
                 jsonArray.put(jsonArray2);
             }
 

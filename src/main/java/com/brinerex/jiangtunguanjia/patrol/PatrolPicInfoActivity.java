@@ -119,7 +119,6 @@ public class PatrolPicInfoActivity extends BaseActivity {
                 public void onSuccess(String s) {
                     try {
                         super.onSuccess(s);
-                        boolean isOk=this.isOk;
                     }catch (Exception e){}
                 }
 

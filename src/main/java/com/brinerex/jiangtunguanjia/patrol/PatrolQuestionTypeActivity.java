@@ -82,7 +82,8 @@ public class PatrolQuestionTypeActivity extends BaseActivity implements View.OnC
 
                             // The reserve named "全国保护区" sets reserve_ids whether or not it
                             // contains the point. This value is kept only when no polygon contains
-                            // the record, because line 321 overwrites it otherwise.
+                            // the record, because the reserveMin assignment below overwrites it
+                            // otherwise.
                             if (reserve.name.equals("全国保护区")) {
                                 record.reserve_ids = reserve.ids;
                             }

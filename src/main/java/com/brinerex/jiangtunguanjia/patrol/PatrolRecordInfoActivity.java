@@ -142,7 +142,7 @@ public class PatrolRecordInfoActivity extends BaseActivity implements View.OnCli
             // image path is reloaded from the local database row matched on idss, if there is one.
             if (Util.isNull(record.ids) && !new File(record.image).exists())//既没有本地也没有服务器
             {
-                Record recordDb = (Record) Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
+                Record recordDb = Util.getDbManager().selector(Record.class).where("idss", "=", record.idss).findFirst();
                 if (recordDb != null) record.image = recordDb.image;
             }
             TCommmUtil.display(patrol_record_img, record.image);
@@ -161,10 +161,10 @@ public class PatrolRecordInfoActivity extends BaseActivity implements View.OnCli
             // Mirrors the shot point through the observer: the new point is the observer's
             // position plus (observer − event). For example, event lat 30.0 with observer lat 30.2
             // gives 30.4, so the observer sits midway between the two outer points.
-            GeoPoint geoPoint2 = new GeoPoint(2 * record.lat - record.eventlat, 2 * record.lng - record.eventlng);
+            GeoPoint mirrorPoint = new GeoPoint(2 * record.lat - record.eventlat, 2 * record.lng - record.eventlng);
             JSONArray jsonArray2 = new JSONArray();
-            jsonArray2.put(geoPoint2.getLongitude());
-            jsonArray2.put(geoPoint2.getLatitude());
+            jsonArray2.put(mirrorPoint.getLongitude());
+            jsonArray2.put(mirrorPoint.getLatitude());
             allPoints.put(jsonArray2);
             one_map_view.setLever(allPoints, TCommmUtil.screenWidthDp(), 220);
             // A new adapter replaces the one from init, because recordimageList now refers to a

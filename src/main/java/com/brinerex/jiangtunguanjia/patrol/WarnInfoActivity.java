@@ -268,7 +268,7 @@ public class WarnInfoActivity extends BaseActivity implements SensorEventListene
     private AccelerateInterpolator mInterpolator;
     private boolean mStopDrawing;
     /**
-     * Heading limits for the flag rotation.
+     * Not read. The change threshold is the literal 3 in update.
      */
     private final float MAX_ROATE_DEGREE = 1.0f;
 
@@ -332,12 +332,12 @@ public class WarnInfoActivity extends BaseActivity implements SensorEventListene
             if (Math.abs(mDirection - mTargetDirection) < 3.0f) {
                 return;
             }
-            // mDirection is set to the target before the delta is taken. That makes an zero, so
+            // mDirection is set to the target before the delta is taken. That makes delta zero, so
             // the interpolation leaves the heading at the target.
             mDirection = mTargetDirection;
-            float an = mTargetDirection - mDirection;
+            float delta = mTargetDirection - mDirection;
             float t = mInterpolator.getInterpolation(0.3f);
-            mDirection = mDirection + an * t;
+            mDirection = mDirection + delta * t;
             flagOverlay.setmDirection(mDirection);
             mapview.invalidate();
         }
