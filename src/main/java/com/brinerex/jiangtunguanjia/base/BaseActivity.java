@@ -23,7 +23,7 @@ public abstract class BaseActivity extends FragmentActivity implements PreTitleV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(TCommmUtil.getColor(getTintResource()));
         }
         LinearLayout root = new LinearLayout(this);

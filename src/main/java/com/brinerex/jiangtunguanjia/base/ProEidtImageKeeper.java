@@ -50,8 +50,8 @@ public class ProEidtImageKeeper {
         // to the app's private "tmp" directory.
         File cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/.tmp/");
         if (!cacheDir.exists()) {
-            boolean bExist = cacheDir.mkdir();
-            if (!bExist) {
+            boolean created = cacheDir.mkdir();
+            if (!created) {
                 // This needs getInstance() to be set, so it only works after the Application's
                 // onCreate has run.
                 cacheDir = JiangTunGuanJiaApplication.getInstance().getDir("tmp", Context.MODE_PRIVATE);

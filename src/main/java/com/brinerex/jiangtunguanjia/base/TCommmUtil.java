@@ -69,14 +69,14 @@ public class TCommmUtil implements UMShareListener {
     private static boolean LOGENABLE = true;
 
     public void share(Activity activity, String content, String picUrl, String shareUrl, String title) {
-        UMImage UMImage = null;
+        UMImage image = null;
         if (Util.isNull(picUrl))
-            UMImage = new UMImage(activity, R.drawable.icon);//资源文件
+            image = new UMImage(activity, R.drawable.icon);//资源文件
         else {
             if (!picUrl.contains(Constans.BASE_URL))
                 picUrl = Constans.BASE_URL.replace("/dolphin/v1/", "") + picUrl;
             picUrl = picUrl.replace('\\', '/');
-            UMImage = new UMImage(activity, picUrl);//网络图片
+            image = new UMImage(activity, picUrl);//网络图片
         }
         content = Util.isNull(content) ? "分享" : content;
         WXEntryActivity.isShare = true;
@@ -87,7 +87,7 @@ public class TCommmUtil implements UMShareListener {
         new ShareAction(activity)
                 .withTitle(title)
                 .withText(content)
-                .withMedia(UMImage)
+                .withMedia(image)
                 .withTargetUrl(shareUrl)
                 .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setCallback(this)
@@ -169,7 +169,7 @@ public class TCommmUtil implements UMShareListener {
         return rtnVlue;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean setGPS(final Activity activity) {
         boolean isOpen = true;
         try {
@@ -252,8 +252,8 @@ public class TCommmUtil implements UMShareListener {
     }
 
     public static int screenHeightDp() {
-        final int width = JiangTunGuanJiaApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-        return px2dip(width);
+        final int height = JiangTunGuanJiaApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
+        return px2dip(height);
     }
 
     public static float fontFactory() {
@@ -272,8 +272,8 @@ public class TCommmUtil implements UMShareListener {
     }
 
     public static int screenHeight() {
-        final int width = JiangTunGuanJiaApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-        return width;
+        final int height = JiangTunGuanJiaApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
+        return height;
     }
 
     //Temperature unit F
@@ -376,11 +376,11 @@ public class TCommmUtil implements UMShareListener {
         return params;
     }
 
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         String str = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; i++) {
                 // Each byte is masked to 0..255 and OR'd with 0x100, so the hex string always has
@@ -404,7 +404,7 @@ public class TCommmUtil implements UMShareListener {
                     if (!inetAddress.isLoopbackAddress()) {
                         // This returns the first non-loopback address in interface order, which
                         // can be IPv6. It returns "" if there is none or the lookup throws.
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -445,10 +445,10 @@ public class TCommmUtil implements UMShareListener {
         return df.format(BigDecimal.valueOf(price));
     }
 
-    public static String formatAngle(float price) {// 拿四舍五入法格式化
+    public static String formatAngle(float angle) {// 拿四舍五入法格式化
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        return df.format(BigDecimal.valueOf(price));
+        return df.format(BigDecimal.valueOf(angle));
     }
 
     public static String formatData(double data) {

@@ -226,8 +226,8 @@ public final class TimeHelper {
 		// The result is date2 minus date1, in whole seconds, floored at 0.
 		long diff = stringToDate(date2, FORMAT_24H_Y_M_D_H_M_S).getTime() - stringToDate(date1, FORMAT_24H_Y_M_D_H_M_S).getTime();
 		if (diff >= 0) {
-			long min = diff / 1000;
-			return min;
+			long seconds = diff / 1000;
+			return seconds;
 		} else {
 			return 0;
 		}
@@ -241,18 +241,18 @@ public final class TimeHelper {
 		// The difference is not floored here, so date2 earlier than date1 gives negative seconds,
 		// e.g. "-5秒".
 		long diff = stringToDate(date2, FORMAT_24H_Y_M_D_H_M_S).getTime() - stringToDate(date1, FORMAT_24H_Y_M_D_H_M_S).getTime();
-			long min = diff / 1000;
-		if (min < 60) {
-			return min + "秒";
-		} else if (min < 3600) {
-			long min_a = min / 60;
-			long min_b = min - min_a * 60;
+		long seconds = diff / 1000;
+		if (seconds < 60) {
+			return seconds + "秒";
+		} else if (seconds < 3600) {
+			long min_a = seconds / 60;
+			long min_b = seconds - min_a * 60;
 			return min_a + "分" + min_b + "秒";
 		} else {
 			// 3725 s gives 1 hour, 2 minutes and 5 seconds.
-			long hour_a = min / 3600;
-			long min_a = (min - hour_a * 3600) /60;
-			long min_b = min - hour_a * 3600 - min_a * 60;
+			long hour_a = seconds / 3600;
+			long min_a = (seconds - hour_a * 3600) /60;
+			long min_b = seconds - hour_a * 3600 - min_a * 60;
 			return hour_a + "小时" + min_a + "分" + min_b + "秒";
 		}
 	}

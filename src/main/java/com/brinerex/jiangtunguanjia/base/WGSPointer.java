@@ -63,7 +63,7 @@ public class WGSPointer {
         return pointer;
     }
 
-    public static GeoPointer convertWGS84toCGCS200(double latitude, double longitude) {
+    public static GeoPointer convertWGS84toCGCS2000(double latitude, double longitude) {
         // 实用坐标
         setLatitude(latitude);
         setLongitude(longitude);

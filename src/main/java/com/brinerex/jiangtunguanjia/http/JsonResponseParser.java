@@ -83,9 +83,9 @@ public class JsonResponseParser implements ResponseParser {
                                 + " reserve_ids:" + qt.reserve_ids + "\n");
 
                         // 问题列表
-                        JSONArray question = questionObj.getJSONArray("questionList");
-                        for (int k = 0; k < question.length(); k++) {
-                            Question q = gson.fromJson(question.getJSONObject(k).toString(),
+                        JSONArray questions = questionObj.getJSONArray("questionList");
+                        for (int k = 0; k < questions.length(); k++) {
+                            Question q = gson.fromJson(questions.getJSONObject(k).toString(),
                                     Question.class);
                             q.reserve_ids = reserve.ids;
                             Util.getDbManager().save(q);
@@ -114,8 +114,8 @@ public class JsonResponseParser implements ResponseParser {
 
                     // 拼接desc
                     String time = TimeHelper.getInstance().getTime(patrol.starttime, patrol.stoptime);
-                    int writeNum = 0;
-                    int pictureNum = 0;
+                    int picRecordNum = 0;
+                    int recordNum = 0;
 
                     JSONArray records = array.getJSONObject(i).getJSONArray("recordDetailList");
                     // 记录
@@ -126,13 +126,13 @@ public class JsonResponseParser implements ResponseParser {
                         record.idss = record.ids;
                         record.status = 1;
                         if (record.type.equals("0")) {
-                            writeNum++;
+                            picRecordNum++;
                             if (Util.isNull(record.image)) {
                                 record.image = records.getJSONObject(j).getJSONArray("recordimageList").getJSONObject(0).getString("image");
                                 record.desc = records.getJSONObject(j).getJSONArray("recordimageList").getJSONObject(0).getString("desc");
                             }
                         } else {
-                            pictureNum++;
+                            recordNum++;
                             if (!records.getJSONObject(j).isNull("questiontype")) {
                                 record.desc = records.getJSONObject(j).getJSONObject("questiontype").getString("name");
                                 JSONArray questions = records.getJSONObject(j).getJSONArray("questionList");
@@ -153,7 +153,7 @@ public class JsonResponseParser implements ResponseParser {
                     }
 
                     patrol.desc = TCommmUtil.getDistance(patrol.distance) + "，" + time + "，"
-                            + pictureNum + "记录，" + writeNum + "照片";
+                            + recordNum + "记录，" + picRecordNum + "照片";
 
                     // 路线
                     if (!array.getJSONObject(i).isNull("route")) {
@@ -221,8 +221,7 @@ public class JsonResponseParser implements ResponseParser {
     private JSONArray stringToArray(String result) throws JSONException {
         JSONObject o = new JSONObject(result);
         o = o.getJSONObject("body");
-        JSONArray array = new JSONArray(o.getString("result"));
-        return array;
+        return new JSONArray(o.getString("result"));
     }
 
 }

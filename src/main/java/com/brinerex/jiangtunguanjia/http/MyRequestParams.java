@@ -46,10 +46,8 @@ public class MyRequestParams extends RequestParams {
 			jObject.put("body", body);
 
 			// 生成mac
-			String macx = jObject.toString();
-			String r = TCommmUtil.MD5(macx + "MAC_SALT_PLACEHOLDER");
-			String mak = r.substring(0, 8);
-			this.addHeader("mac", mak);
+			String mac = TCommmUtil.MD5(jObject.toString() + "MAC_SALT_PLACEHOLDER").substring(0, 8);
+			this.addHeader("mac", mac);
 			// 加入参数
 			this.addBodyParameter("params", jObject.toString());
 

@@ -149,8 +149,8 @@ public class PatrolIntentService extends IntentService {
 						.findAll(Reserve.class);
 				if (list != null && list.size() > 0) {
 					List<Reserve> reserveList = new ArrayList<Reserve>();
-					for (Reserve reserves : list) {
-						JSONArray jsonArray = new JSONArray(reserves.shape);
+					for (Reserve reserve : list) {
+						JSONArray jsonArray = new JSONArray(reserve.shape);
 						List<LatLng> latLngs = new ArrayList<LatLng>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// Reserve shapes are also stored as [lng, lat] pairs, so index 1 is
@@ -166,7 +166,7 @@ public class PatrolIntentService extends IntentService {
 						boolean isIn = PolyUtil.containsLocation(latLngRecord,
 								latLngs, false);// 在多边形内返回true
 						if (isIn) {
-							reserveList.add(reserves);
+							reserveList.add(reserve);
 						}
 					}
 					// Among the reserves that contain the point, the one whose centre is nearest
@@ -335,8 +335,7 @@ public class PatrolIntentService extends IntentService {
 					.getJSONObject("body");
 			JSONObject resultJsonObject = new JSONObject(
 					messageObject.getString("result"));
-			String mRecord_ids = resultJsonObject.getString("record_ids");
-			record.ids = mRecord_ids;
+			record.ids = resultJsonObject.getString("record_ids");
 			// Only ids and image are written to the database. The rebuilt recordimageInfos stays
 			// in memory only.
 			Util.getDbManager().update(record, "ids", "image");
@@ -441,8 +440,7 @@ public class PatrolIntentService extends IntentService {
 					.getJSONObject("body");
 			JSONObject resultJsonObject = new JSONObject(
 					messageObject.getString("result"));
-			String mRecord_ids = resultJsonObject.getString("record_ids");
-			record.ids = mRecord_ids;
+			record.ids = resultJsonObject.getString("record_ids");
 			Util.getDbManager().update(record, "ids", "image");
 			Log.i("PatrolIntentService", "修改record 成功: " + record.image+"-\n");
 			// The local image is deleted only after the server has returned a record id. If the
