@@ -73,7 +73,7 @@ public class AppStartActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void getPersimmions() {
         // Runtime permissions exist only from API 23. Below that, nothing is requested here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ArrayList<String> permissions = new ArrayList<>();
                 // 定位精确位置
@@ -165,7 +165,7 @@ public class AppStartActivity extends BaseActivity {
             Util.setConfigValues(Constans.OPEN_IDS, openIds);
             maps.put("open_ids", openIds);
             maps.put("deviceid", TCommmUtil.getDeviceId());
-            maps.put("systemversion", String.valueOf(Build.VERSION.RELEASE));
+            maps.put("systemversion", Build.VERSION.RELEASE);
             maps.put("user_ids", Util.getConfigtValueByKey(Constans.UID));
             maps.put("devicetype", "android");
             maps.put("mobile", Util.getConfigtValueByKey(Constans.UMOBILE));

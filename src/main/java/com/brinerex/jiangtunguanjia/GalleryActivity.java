@@ -67,14 +67,14 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void setData() {
-        String imagess = getIntent().getStringExtra("images");
-        if (!Util.isNull(imagess)) {
+        String images = getIntent().getStringExtra("images");
+        if (!Util.isNull(images)) {
             // The images extra is a comma-separated list. For example, "a.jpg,b.jpg" gives two
             // pages and two dots. A null or empty value gives no pages and no dots.
-            String[] imagesss = imagess.split(",");
-            for (int i = 0; i < imagesss.length; i++) {
+            String[] imagePaths = images.split(",");
+            for (int i = 0; i < imagePaths.length; i++) {
                 ImageEntity imageEntity = new ImageEntity();
-                imageEntity.avatar = imagesss[i];
+                imageEntity.avatar = imagePaths[i];
                 thumbnails.add(imageEntity);
             }
         }

@@ -346,8 +346,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
                 items.add(all);
                 new SelectItemsDialog(getMyContext(), items, "请选择时间", time_index).setSelectItemsDialogInterface(new SelectItemsDialog.SelectItemsDialogInterface() {
                     @Override
-                    public void onOkClick(SelectItemsDialog notifyDialog, Item item, int index) {
-                        notifyDialog.dismissDialog();
+                    public void onOkClick(SelectItemsDialog dialog, Item item, int index) {
+                        dialog.dismissDialog();
                         // The chosen index is kept so the dialog reopens with the same item
                         // selected.
                         time_index = index;
@@ -372,8 +372,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemL
 
                 new SelectItemsDialog(getMyContext(), items, "请选择路线", path_index).setSelectItemsDialogInterface(new SelectItemsDialog.SelectItemsDialogInterface() {
                     @Override
-                    public void onOkClick(SelectItemsDialog notifyDialog, Item item, int index) {
-                        notifyDialog.dismissDialog();
+                    public void onOkClick(SelectItemsDialog dialog, Item item, int index) {
+                        dialog.dismissDialog();
                         path_index = index;
                         patrol_type = item.value;
                         path_txt.setText(item.name);

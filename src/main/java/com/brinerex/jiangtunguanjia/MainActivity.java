@@ -76,15 +76,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
 
     // 统计参与定位的卫星数，过少时提示GPS信号弱
-    GpsStatus.Listener gpsS = new GpsStatus.Listener() {
+    GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onGpsStatusChanged(int event) {
             try {
                 gpscount = 0;
                 switch (event) {
                     case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 GpsStatus ggsStatus = locationManager.getGpsStatus(null);
                                 if (ggsStatus != null) {
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     WaittingDialog waittingDialog;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void init() {
         getTitleView().setLeftImgVisiable(View.GONE);
@@ -193,10 +193,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
         registBroadcast();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {    //android6.0以后
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                    locationManager.addGpsStatusListener(gpsS);
+                    locationManager.addGpsStatusListener(gpsStatusListener);
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, gpsListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 }
             } else {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                locationManager.addGpsStatusListener(gpsS);
+                locationManager.addGpsStatusListener(gpsStatusListener);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, gpsListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 Map<String, String> maps = new HashMap<>();
                 maps.put("open_ids", TCommmUtil.getOpenIds());
                 maps.put("deviceid", TCommmUtil.getDeviceId());
-                maps.put("systemversion", String.valueOf(Build.VERSION.RELEASE));
+                maps.put("systemversion", Build.VERSION.RELEASE);
                 maps.put("user_ids", Util.getConfigtValueByKey(Constans.UID));
                 maps.put("devicetype", "android");
                 maps.put("mobile", Util.getConfigtValueByKey(Constans.UMOBILE));
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         log("-------" + amapLocation.getErrorCode());
         if (amapLocation != null) {
             log("-------" + amapLocation.getErrorCode());
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(amapLocation.getLocationType());//获取当前定位结果来源
@@ -632,11 +632,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 Util.setConfigValues(Constans.LNG, Constans.LONTITUDE);
                 Util.setConfigValues(Constans.ALTITUDE, amapLocation.getAltitude());
                 saveOpenLog();
-            } else if (amapLocation.getErrorCode() == 14) {
+            } else if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {
                 mLocationClient.startLocation();
 
 
-            } else if (amapLocation.getErrorCode() == 12) {
+            } else if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 mLocationClient.startLocation();
                 if (notifyDialog != null) {
                     notifyDialog.dismissDialog();
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 patrolFragment.setTip("网络信号弱，无法获取定位");
             }
 
-        } else if (amapLocation.getErrorCode() == 12) {
+        } else if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
             if (notifyDialog != null) {
                 notifyDialog.dismissDialog();
             }
@@ -659,9 +659,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPersimmions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ArrayList<String> permissions = new ArrayList<>();
 
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         mLocationClient.onDestroy();
         // The GPS listeners from init go with the screen, so GPS does not stay on.
         if (gpsListener != null) {
-            locationManager.removeGpsStatusListener(gpsS);
+            locationManager.removeGpsStatusListener(gpsStatusListener);
             locationManager.removeUpdates(gpsListener);
         }
         if(refreshReceiver!=null){
@@ -743,20 +743,20 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         }
     }
 
-    private void saveData(boolean is) {
+    private void saveData(boolean isSave) {
         if (patrolFragment != null) {
-            patrolFragment.updateData(is);
+            patrolFragment.updateData(isSave);
         }
     }
 
-    long t;
+    long lastBackTime;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - t > 2000) {
+            if (System.currentTimeMillis() - lastBackTime > 2000) {
                 ToastUtil.getInstance().shortShow("再按一次退出程序");
-                t = System.currentTimeMillis();
+                lastBackTime = System.currentTimeMillis();
             } else {
                 saveData(true);
                 Util.setConfigValues(Constans.OPEN_IDS,"");

@@ -146,8 +146,8 @@ public class GeTuiIntentServide extends GTIntentService {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
 
-        // setDefaults(-1) turns on every default: sound, vibration and lights.
-        notifyBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(-1).setLights(0, 3000, 5000).setSmallIcon(R.drawable.icon).setLargeIcon(icon);
+        // DEFAULT_ALL turns on every default: sound, vibration and lights.
+        notifyBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setLights(0, 3000, 5000).setSmallIcon(R.drawable.icon).setLargeIcon(icon);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -172,7 +172,7 @@ public class GeTuiIntentServide extends GTIntentService {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
 
-        notifyBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(-1).setLights(0, 3000, 5000).setSmallIcon(R.drawable.icon).setLargeIcon(icon);
+        notifyBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setLights(0, 3000, 5000).setSmallIcon(R.drawable.icon).setLargeIcon(icon);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
