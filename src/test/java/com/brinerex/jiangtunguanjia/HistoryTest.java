@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.osmdroid.views.MapView;
 import org.xutils.x;
 
-/** Issue 6: the history tab and the screens it opens. */
+/** The history tab and the screens it opens. */
 public class HistoryTest extends AppTestCase {
 
     /** The app's data folder can outlive a test here, and these tests count its rows. */
